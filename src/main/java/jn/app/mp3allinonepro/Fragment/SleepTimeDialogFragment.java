@@ -163,6 +163,7 @@ public class SleepTimeDialogFragment extends DialogFragment {
                 // product is an int, so it is exact only up to 35,791 minutes.
                 long nextSleepTargetTime = SystemClock.elapsedRealtime() + (minutes * 60 * 1000);
                 PreferencesUtility.getInstance(getActivity()).setNextSleepTimer(nextSleepTargetTime);
+                PreferencesUtility.getInstance(getActivity()).setLastSleepTimer(minutes);
 
                 AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                 if (am != null) {

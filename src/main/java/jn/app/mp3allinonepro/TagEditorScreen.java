@@ -1,0 +1,126 @@
+package jn.app.mp3allinonepro;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+
+import java.io.File;
+
+import jn.app.mp3allinonepro.models.Song;
+
+/**
+ * Lists songs for tag editing, with AudioSplitter's list, refresh and file picker; search returns
+ * the chosen Song. A picked song opens a form with its title, artist and album. Saving writes a
+ * re-tagged copy (stream copy) into TAG_EDITING_PATH, scans it and reloads the list.
+ */
+public class TagEditorScreen extends AudioSplitter {
+
+    private static final int SONG_SELECTION = 111;
+    private FFmpeg ffmpeg;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().setTitle(getString(R.string.tag_editor));
+        ffmpeg = RingdroidEditActivity.loadFFmpeg(this);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_tagedit, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.search:
+                startActivityForResult(new Intent(this, SearchActivity.class).putExtra(SearchActivity.EXTRA, SearchActivity.TAGEDIT_EXTRA), SONG_SELECTION);
+                return true;
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SONG_SELECTION && resultCode == Activity.RESULT_OK) {
+            onSongListitemClicked((Song) data.getParcelableExtra("Song"), 0);
+        }
+    }
+
+    @Override
+    public void onSongListitemClicked(final Song song, int position) {
+        View form = getLayoutInflater().inflate(R.layout.dialog_tag_editor, null);
+        final EditText title = (EditText) form.findViewById(R.id.TagTitleEditText);
+        final EditText artist = (EditText) form.findViewById(R.id.TagArtistEditText);
+        final EditText album = (EditText) form.findViewById(R.id.TagAlbumEditText);
+        title.setText(song.title);
+        artist.setText(song.artistName);
+        album.setText(song.albumName);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.tag_editor)
+                .setView(form)
+                .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        saveTags(song, title.getText().toString(), artist.getText().toString(), album.getText().toString());
+                    }
+                })
+                .setNegativeButton(R.string.file_save_button_cancel, null)
+                .show();
+    }
+
+    /**
+     * The copy keeps the source's file name, in TAG_EDITING_PATH.
+     */
+    private void saveTags(Song song, String title, String artist, String album) {
+        new File(MyApplication.TAG_EDITING_PATH).mkdirs();
+        final String out = MyApplication.TAG_EDITING_PATH + "/" + new File(song.location).getName();
+        String[] command = {"-y", "-i", song.location, "-c", "copy", "-metadata", "title=" + title,
+                "-metadata", "artist=" + artist, "-metadata", "album=" + album, out};
+        try {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+                @Override
+                public void onSuccess(String message) {
+                    MediaScannerConnection.scanFile(TagEditorScreen.this, new String[]{out}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        @Override
+                        public void onScanCompleted(String path, Uri uri) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(TagEditorScreen.this, getString(R.string.tag_saved, out), Toast.LENGTH_LONG).show();
+                                    refreshadapter();
+                                }
+                            });
+                        }
+                    });
+                }
+
+                @Override
+                public void onFailure(String message) {
+                    Toast.makeText(TagEditorScreen.this, getString(R.string.job_failed, message), Toast.LENGTH_LONG).show();
+                }
+            });
+        } catch (FFmpegCommandAlreadyRunningException e) {
+            Toast.makeText(this, getString(R.string.job_failed, e.getMessage()), Toast.LENGTH_LONG).show();
+        }
+    }
+}
