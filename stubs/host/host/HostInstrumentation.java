@@ -1,5 +1,6 @@
 // Stands in for the device's media services at start-up: just before the host creates the Application
-// (in every test and in the start command) it installs the media provider for authority "media", lets
+// (in every test and in the start command) it empties the external storage (HostStorage), forgets the
+// running services (HostServices), installs the media provider for authority "media", lets
 // MediaPlayer take each data source's duration from the file itself (ffprobe), and gives the pass-through
 // codecs audio-sized buffers. Registered in src/test/resources/robolectric.properties.
 package host;
@@ -25,6 +26,8 @@ public class HostInstrumentation extends ShadowInstrumentation {
 
     @Implementation
     protected void callApplicationOnCreate(Application app) {
+        HostStorage.clean();
+        HostServices.forget();
         Robolectric.setupContentProvider(HostMediaProvider.class, "media");
         DataSource.setFileDescriptorTransform((fd, offset) -> MediaFiles.fdPath(fd));
         ShadowMediaPlayer.setMediaInfoProvider(source -> {

@@ -46,7 +46,7 @@ final class MediaFiles {
         return map;
     }
 
-    private static byte[] run(String... command) throws IOException {
+    static byte[] run(String... command) throws IOException {
         Process process = new ProcessBuilder(command).redirectError(new File("/dev/null")).start();
         byte[] out = process.getInputStream().readAllBytes();
         try {

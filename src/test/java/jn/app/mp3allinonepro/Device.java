@@ -62,6 +62,8 @@ public final class Device {
 
     /** Makes the library, grants permissions and starts the launcher screen, whose start-up scan indexes storage. */
     public static DashBoard dashboard() {
+        // A new process on a device: no player service is bound yet (statics outlive tests in one sandbox).
+        MusicPlayer.mService = null;
         library();
         grantAll();
         DashBoard dashBoard = Robolectric.buildActivity(DashBoard.class).setup().get();
@@ -102,6 +104,50 @@ public final class Device {
         T activity = Robolectric.buildActivity(expected, next).setup().get();
         idle();
         return activity;
+    }
+
+    /** The view under root that shows this text (a TextView or a group holding one), or null. */
+    public static android.view.View find(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            if (find(((android.view.ViewGroup) root).getChildAt(i), text) != null) {
+                return root;
+            }
+        }
+        return null;
+    }
+
+    /** The shown row of a list (e.g. a RecyclerView of songs) that holds this text, e.g. a song's title. */
+    public static android.view.View row(Activity activity, int listId, String text) {
+        android.view.ViewGroup list = activity.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Hands the result that a child screen (started for a result) has set back to the screen that started it. */
+    public static void result(Activity from, Activity child) {
+        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** In the file picker the last tap started, taps folders and then the file by name ("Music/", "Alpha/", "a1.mp3"); hands its result back. */
+    public static void pick(Activity from, String... names) {
+        Activity picker = follow(from, com.nbsp.materialfilepicker.ui.FilePickerActivity.class);
+        android.widget.ListView list = picker.findViewById(R.id.file_picker_list);
+        for (String name : names) {
+            int i = 0;
+            while (!name.equals(list.getAdapter().getItem(i))) {
+                i++;
+            }
+            list.performItemClick(null, i, i);
+        }
+        result(from, picker);
     }
 
     /** One entry of ffprobe's output for a file, e.g. "format_tags=title" or "format=duration". */
