@@ -2,13 +2,20 @@
 // (in every test and in the start command) it empties the external storage (HostStorage), forgets the
 // running services (HostServices), installs the media provider for authority "media", lets
 // MediaPlayer take each data source's duration from the file itself (ffprobe), and gives the pass-through
-// codecs audio-sized buffers. Registered in src/test/resources/robolectric.properties.
+// codecs audio-sized buffers. Like a device, it hands a started activity a marshalled copy of the
+// intent, not the sender's objects. Registered in src/test/resources/robolectric.properties.
 package host;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -41,6 +48,18 @@ public class HostInstrumentation extends ShadowInstrumentation {
             ShadowMediaCodec.addDecoder(mime, passThrough);
         }
         reflector(InstrumentationReflector.class, realObject).callApplicationOnCreate(app);
+    }
+
+    @Override
+    @Implementation
+    protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
+            Activity target, Intent intent, int requestCode, Bundle options) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return super.execStartActivity(who, contextThread, token, target, copy, requestCode, options);
     }
 
     @ForType(Instrumentation.class)

@@ -208,10 +208,11 @@ public class Extracting_NowActivity extends AppCompatActivity {
                         try {
                             if (time != "") {
                                 // Parsing the clock time as a moment on the epoch day in UTC turns
-                                // it into elapsed milliseconds. "00:01:30.00" becomes 90000.
+                                // it into elapsed milliseconds. ffmpeg gives hundredths, so a 0 makes
+                                // them milliseconds: "00:01:30.50" becomes 90500.
                                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                                 df.setTimeZone(TimeZone.getTimeZone("UTC"));
-                                Date date = df.parse("1970-01-01 " + time);
+                                Date date = df.parse("1970-01-01 " + time + "0");
                                 int t = (int) (float) date.getTime();
                                 try {
                                     // For example, 90000 * 100 / 360000 gives 25. A zero total

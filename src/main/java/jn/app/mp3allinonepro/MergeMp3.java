@@ -335,9 +335,9 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
                 // The name is trimmed, so whitespace-only input counts as empty and keeps the
                 // dialog open with an error.
                 MergeFilename = FileNameEditText.getText().toString().trim();
-                // The save type is sent as the displayed spinner text, so it depends on the
-                // current locale's strings.
-                String type = SaveTypeSpinner.getSelectedItem().toString();
+                // The save type is sent as the spinner position "0".."3", as MergingNowActivity
+                // reads it.
+                String type = String.valueOf(SaveTypeSpinner.getSelectedItemPosition());
                 if (MergeFilename.length() != 0) {
 
                     SaveDialog.dismiss();

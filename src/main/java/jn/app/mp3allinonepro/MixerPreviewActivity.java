@@ -266,8 +266,8 @@ public class MixerPreviewActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 String fileName = FileNameEditText.getText().toString().trim();
-                // The displayed, localized label is what is passed on as "sav_as", not a position.
-                String saveType = SaveTypeSpinner.getSelectedItem().toString();
+                // The spinner position "0".."3" is passed on as "sav_as", as MixingActivity reads it.
+                String saveType = String.valueOf(SaveTypeSpinner.getSelectedItemPosition());
                 // A blank or whitespace-only name keeps the dialog open and shows the error
                 // instead.
                 if (fileName.length() != 0) {

@@ -125,14 +125,12 @@ public class MixingActivity extends BaseActivity {
     }
 
     /**
-     * "sav_as" is either the type's position "0".."3", as MergingNowActivity reads it, or the
-     * save dialog's label, as MixerPreviewActivity sends it. Returns that type's IS_* column, or
-     * null for any other value.
+     * "sav_as" is the type's position "0".."3" in the save dialog, as MergingNowActivity reads it.
+     * Returns that type's IS_* column, or null for any other value.
      */
     private String saveFlag() {
-        int[] labels = {R.string.type_music, R.string.type_alarm, R.string.type_notification, R.string.type_ringtone};
-        for (int i = 0; i < labels.length; i++) {
-            if (saveType.equals(String.valueOf(i)) || saveType.equals(getString(labels[i]))) {
+        for (int i = 0; i < RingdroidEditActivity.TYPE_FLAGS.length; i++) {
+            if (saveType.equals(String.valueOf(i))) {
                 return RingdroidEditActivity.TYPE_FLAGS[i];
             }
         }
