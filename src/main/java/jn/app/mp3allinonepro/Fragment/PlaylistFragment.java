@@ -176,8 +176,9 @@ public class PlaylistFragment extends Fragment implements MusicStateListener {
                 playlistArrayList = (ArrayList<Playlist>) PlaylistLoader.getPlaylists(context, false);
                 playlistCount = playlistArrayList.size();
                 playlistAdapter.updateDataSet(playlistArrayList);
-            } else {
-                // No adapter yet, so a full background load builds and attaches one.
+            } else if (list != null) {
+                // No adapter yet, so a full background load builds and attaches one; with no
+                // playlist view made yet (the tab never opened) there is nothing to attach it to.
                 new loadPlaylist().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
