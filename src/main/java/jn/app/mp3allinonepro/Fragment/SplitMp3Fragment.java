@@ -171,7 +171,7 @@ public class SplitMp3Fragment extends Fragment implements  Menuclick, MusicState
                 songs = SongLoader.getSongListInFolder(getActivity(), MyApplication.SPLIT_PATH);
                 // Rows appear in the reverse of the loader's order.
                 Collections.reverse(songs);
-                songAdapter = new SonglistAdapter((AppCompatActivity) getActivity(), songs, false, false, false, Constant.TRIMMED_FRAGMENT);
+                songAdapter = new SonglistAdapter((AppCompatActivity) getActivity(), songs, false, false, false, Constant.SPLITTED_FRAGMENT);
             }
             return "Executed";
         }
