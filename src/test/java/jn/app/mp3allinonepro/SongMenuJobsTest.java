@@ -182,7 +182,9 @@ public class SongMenuJobsTest {
         shadowOf(player).clickMenuItem(R.id.search);
         SearchActivity search = Device.follow(player, SearchActivity.class);
         SearchView field = (SearchView) search.findViewById(R.id.search);
-        RecyclerView found = rows(search.getWindow().getDecorView(), 0);
+        // An earlier search in this process may still be shown (the screen keeps its last query).
+        RecyclerView found = search.findViewById(R.id.list);
+        Device.until(() -> found.getAdapter() != null);
         field.setQuery(" CH", false);
         Device.until(() -> found.getChildCount() == 1);
         assertEquals(Arrays.asList("Cherry"), titles(found, R.id.songName));
