@@ -1,13 +1,10 @@
 package jn.app.mp3allinonepro;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -30,9 +27,8 @@ import jn.app.mp3allinonepro.view.CircularSeekBar;
  * into CONVERTER_AUDIO_PATH/name.format with the progress on the "now" layout, adds the MediaStore
  * row and opens the preview.
  */
-public class AudioConverterScreen extends AudioSplitter {
+public class AudioConverterScreen extends SongPickerScreen {
 
-    private static final int SONG_SELECTION = 111;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,31 +37,8 @@ public class AudioConverterScreen extends AudioSplitter {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_tagedit, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case R.id.search:
-                startActivityForResult(new Intent(this, SearchActivity.class).putExtra(SearchActivity.EXTRA, SearchActivity.TAGEDIT_EXTRA), SONG_SELECTION);
-                return true;
-            case android.R.id.home:
-                finish();
-                return true;
-            default:
-                return super.onOptionsItemSelected(item);
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == SONG_SELECTION && resultCode == Activity.RESULT_OK) {
-            onSongListitemClicked((Song) data.getParcelableExtra("Song"), 0);
-        }
+    protected String searchExtra() {
+        return SearchActivity.TAGEDIT_EXTRA;
     }
 
     @Override

@@ -2,8 +2,6 @@ package jn.app.mp3allinonepro;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 
 import jn.app.mp3allinonepro.models.Song;
 
@@ -11,7 +9,7 @@ import jn.app.mp3allinonepro.models.Song;
  * Lists songs for cutting, with AudioSplitter's list, refresh and file picker. A picked song opens
  * RingdroidEditActivity with its path in "key"; search lets SearchActivity open the cutter itself.
  */
-public class Mp3Cutter extends AudioSplitter {
+public class Mp3Cutter extends SongPickerScreen {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,23 +18,8 @@ public class Mp3Cutter extends AudioSplitter {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_tagedit, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case R.id.search:
-                startActivity(new Intent(this, SearchActivity.class).putExtra(SearchActivity.EXTRA, SearchActivity.CUTTER_EXTRA));
-                return true;
-            case android.R.id.home:
-                finish();
-                return true;
-            default:
-                return super.onOptionsItemSelected(item);
-        }
+    protected String searchExtra() {
+        return SearchActivity.CUTTER_EXTRA;
     }
 
     @Override

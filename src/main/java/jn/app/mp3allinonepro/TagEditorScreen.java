@@ -1,14 +1,11 @@
 package jn.app.mp3allinonepro;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -26,9 +23,8 @@ import jn.app.mp3allinonepro.models.Song;
  * the chosen Song. A picked song opens a form with its title, artist and album. Saving writes a
  * re-tagged copy (stream copy) into TAG_EDITING_PATH, scans it and reloads the list.
  */
-public class TagEditorScreen extends AudioSplitter {
+public class TagEditorScreen extends SongPickerScreen {
 
-    private static final int SONG_SELECTION = 111;
     private FFmpeg ffmpeg;
 
     @Override
@@ -39,31 +35,8 @@ public class TagEditorScreen extends AudioSplitter {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_tagedit, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case R.id.search:
-                startActivityForResult(new Intent(this, SearchActivity.class).putExtra(SearchActivity.EXTRA, SearchActivity.TAGEDIT_EXTRA), SONG_SELECTION);
-                return true;
-            case android.R.id.home:
-                finish();
-                return true;
-            default:
-                return super.onOptionsItemSelected(item);
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == SONG_SELECTION && resultCode == Activity.RESULT_OK) {
-            onSongListitemClicked((Song) data.getParcelableExtra("Song"), 0);
-        }
+    protected String searchExtra() {
+        return SearchActivity.TAGEDIT_EXTRA;
     }
 
     @Override
