@@ -1,3 +1,6 @@
+// The host's start command (mvn test -Dtest=StartApp): Robolectric makes the Application that the
+// manifest names (MyApplication.onCreate runs), then this starts the manifest's launcher activity and
+// saves what the screen shows to target/start.png.
 package host;
 
 import android.app.Activity;
@@ -21,11 +24,6 @@ import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The host's start command (mvn test -Dtest=StartApp): Robolectric makes the Application that the
- * manifest names (MyApplication.onCreate runs), then this starts the manifest's launcher activity and
- * saves what the screen shows to target/start.png.
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")

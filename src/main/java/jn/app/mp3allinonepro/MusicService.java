@@ -21,8 +21,6 @@ import java.util.Random;
 
 import jn.app.mp3allinonepro.dataloaders.SongLoader;
 import jn.app.mp3allinonepro.models.Song;
-import jn.app.mp3allinonepro.provider.RecentStore;
-import jn.app.mp3allinonepro.provider.SongPlayCount;
 
 /**
  * Plays a queue of MediaStore audio ids with one MediaPlayer, made once so that its audio session
@@ -50,8 +48,6 @@ public class MusicService extends Service {
     private int mPos = -1;
     private Song mSong;
     private boolean mPrepared;
-    // Whether this load of the current track was already counted as a play.
-    private boolean mCounted;
     // Tracks that failed in a row; once every queued track has failed, skipping stops.
     private int mErrors;
     // 0 = none, 1 = current track, 2 = all (NowPlayingActivity).
@@ -337,7 +333,6 @@ public class MusicService extends Service {
 
     private void load(boolean play) {
         mPrepared = false;
-        mCounted = false;
         mPlayer.reset();
         try {
             mPlayer.setDataSource(mSong.location);
@@ -357,11 +352,6 @@ public class MusicService extends Service {
 
     private void start() {
         mPlayer.start();
-        if (!mCounted && mSong.id >= 0) {
-            mCounted = true;
-            RecentStore.getInstance(this).addSongId(mSong.id);
-            SongPlayCount.getInstance(this).bumpSongCount(mSong.id);
-        }
         notifyChange(PLAYSTATE_CHANGED);
     }
 

@@ -28,13 +28,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, jobs 1 and 4: the start, the dashboard and More tools tiles, and the permission rules they rest on. */
+/** The start, the dashboard and More tools tiles, and the permission rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest {
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String STORE = "https://play.google.com/store/apps/details?id=jn.app.mp3allinonepro";
 
-    /** Job 1: the launcher activity, started as the start command starts it, after MyApplication made its folders. */
+    /** Start: the launcher activity, started as the start command starts it, after MyApplication made its folders. */
     @Test
     public void startShowsDashboardWithTheAppFolders() throws Exception {
         File leftover = new File(MyApplication.TEMP_AUDIO_MERGED_PATH, "old.raw");
@@ -59,7 +59,7 @@ public class DashboardJobsTest {
         }
     }
 
-    /** Job 4: every tile of the dashboard and of More tools opens its screen; share, rate and store start their intents. */
+    /** Tiles: every tile of the dashboard and of More tools opens its screen; share, rate and store start their intents. */
     @Test
     public void everyTileOpensItsScreen() {
         DashBoard dash = Device.dashboard();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 1-3: the library tabs of the music player, their sorts, detail screens and playlists. */
+/** The library tabs of the music player, their sorts, detail screens and playlists. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
 
@@ -148,7 +148,7 @@ public class LibraryJobsTest {
         prefs.setArtistSortOrder(MediaStore.Audio.Artists.DEFAULT_SORT_ORDER);
     }
 
-    /** Job 1: the Songs tab lists every song; each sort of its menu reorders it and is kept. */
+    /** The Songs tab lists every song; each sort of its menu reorders it and is kept. */
     @Test
     public void songsTabSorts() {
         DashBoard dashBoard = dashboard(true);
@@ -184,7 +184,7 @@ public class LibraryJobsTest {
         return detail;
     }
 
-    /** Job 2: Artists and Albums tabs with their sorts; a row of each tab opens its screen with its songs. */
+    /** Artists and Albums tabs with their sorts; a row of each tab opens its screen with its songs. */
     @Test
     public void tabsOpenTheirScreens() {
         MusicPlayerActvity player = player(dashboard(true));
@@ -205,7 +205,7 @@ public class LibraryJobsTest {
         open(player, tab(player, 5), R.id.FolderName, "Zeta", FolderInfoDetailActivity.class, "Coconut,");
     }
 
-    /** Job 3: a playlist made on the Playlist tab, filled from a song's and an album's menu, opened, one song removed. */
+    /** Playlists: a playlist made on the Playlist tab, filled from a song's and an album's menu, opened, one song removed. */
     @Test
     public void playlists() {
         MusicPlayerActvity player = player(dashboard(false));

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 3-4: mix two songs and convert a song to other formats; the mixing arithmetic. */
+/** Mix two songs and convert a song to other formats; the mixing arithmetic. */
 @RunWith(RobolectricTestRunner.class)
 public class MixConvertJobsTest {
 

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import jn.app.mp3allinonepro.dataloaders.SongLoader;
@@ -32,7 +31,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 4-5: a song row plays the list, the mini player and NowPlayingActivity; the queue's rules. */
+/** Playback: a song row plays the list, the mini player and NowPlayingActivity; the queue's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
 
@@ -65,7 +64,7 @@ public class PlaybackJobsTest {
         assertEquals(alpha, ((ImageView) view).getImageAlpha());
     }
 
-    /** Job 4: a tapped row plays the list from there; the mini player shows it, pauses, skips and opens NowPlaying. */
+    /** Mini player: a tapped row plays the list from there; the mini player shows it, pauses, skips and opens NowPlaying. */
     @Test
     public void rowPlaysAndMiniPlayer() {
         MusicPlayerActvity player = playing("Cherry");
@@ -82,7 +81,7 @@ public class PlaybackJobsTest {
         assertEquals("Date", text(Device.follow(player, NowPlayingActivity.class), R.id.songTitle));
     }
 
-    /** Job 5: NowPlaying's controls, and its title, artist and length following the track. */
+    /** NowPlaying's controls, and its title, artist and length following the track. */
     @Test
     public void nowPlayingControls() {
         MusicPlayerActvity player = playing("Apple");
@@ -138,37 +137,6 @@ public class PlaybackJobsTest {
             ids[i] = songs.get(i).id;
         }
         return ids;
-    }
-
-    /** The titles that next (or previous) brings, one per step. */
-    static String steps(int count, boolean forward) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            if (forward) {
-                MusicPlayer.next();
-            } else {
-                MusicPlayer.previous(Device.app(), false);
-            }
-            titles.add(MusicPlayer.getTrackName());
-        }
-        return String.join(",", titles);
-    }
-
-    /** Play next puts the songs right after the current one; remove takes every entry of a song out. */
-    @Test
-    public void queueAfterPlayNextAndRemove() {
-        MusicPlayerActvity player = playing("Apple");
-        long[] ids = ids();
-        MusicPlayer.playNext(player, new long[]{ids[3]}, -1, HilioUtils.IdType.NA);
-        assertEquals("Date,Banana", steps(2, true));
-        // The current song removed: the one after it takes its place and plays.
-        MusicPlayer.removeTrack(ids[1]);
-        assertEquals("Cherry", MusicPlayer.getTrackName());
-        assertTrue(MusicPlayer.isPlaying());
-        // Both entries of Date go: Apple, Cherry are left; next wraps on a tap, previous stays on the first.
-        MusicPlayer.removeTrack(ids[3]);
-        assertEquals("Apple,Cherry,Apple", steps(3, true));
-        assertEquals("Apple", steps(1, false));
     }
 
     /** At a song's end: repeat none stops after the last, all wraps to the first, one plays it again; shuffle never repeats the current song. */

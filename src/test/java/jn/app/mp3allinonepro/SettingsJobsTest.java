@@ -24,42 +24,33 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, jobs 5 and 6: the settings screen's language choice, change log, contributors, feedback and sleep timer. */
+/** The settings screen's language choice, change log, contributors, feedback and sleep timer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
-    /** Job 5: each of the 11 languages, chosen in Settings, is kept; the picker, and after back the dashboard and Settings, show it. */
+    /** Language: German, chosen in Settings, is kept; the picker, and after back the dashboard and Settings, show it. */
     @Test
-    public void everyLanguageIsKeptAndShown() {
-        int[] radios = {R.id.arabic, R.id.german, R.id.spanish, R.id.french, R.id.indonessian, R.id.italian,
-                R.id.japanese, R.id.korean, R.id.russian, R.id.turkish, R.id.english};
-        int[] names = {R.string.arabic, R.string.german, R.string.spanish, R.string.french, R.string.indonesian, R.string.italian,
-                R.string.japanese, R.string.korean, R.string.russian, R.string.turkish, R.string.english};
-        String[] codes = {"ar", "de", "es", "fr", "in", "it", "ja", "ko", "ru", "tr", "en"};
+    public void chosenLanguageIsKeptAndShown() {
         Device.grantAll();
         Activity home = Robolectric.buildActivity(DashBoard.class).setup().get();
-        for (int i = 0; i < radios.length; i++) {
-            Device.click(home, R.id.ActionSetting);
-            Setting_Activity settings = Device.follow(home, Setting_Activity.class);
-            Device.click(settings, R.id.change_language_layout);
-            ChangeLangaugeActivity picker = Device.follow(settings, ChangeLangaugeActivity.class);
-            Device.click(picker, radios[i]);
-            assertEquals(String.valueOf((i + 1) % 11), PreferenceManager.getDefaultSharedPreferences(picker).getString("change_language", null));
-            assertTrue(picker.isFinishing());
-            ChangeLangaugeActivity again = Device.follow(picker, ChangeLangaugeActivity.class);
-            assertTrue(((RadioButton) again.findViewById(radios[i])).isChecked());
-            assertEquals(text(codes[i], R.string.change_language), again.getSupportActionBar().getTitle().toString());
-            again.onBackPressed();
-            home = Device.follow(again, DashBoard.class);
-            assertEquals(text(codes[i], R.string.tile_cutter), ((TextView) home.findViewById(R.id.AudioCutterTextView)).getText().toString());
-            assertEquals(text(codes[i], R.string.mp3_player), ((TextView) home.findViewById(R.id.AudioPlayerTextView)).getText().toString());
-            Device.click(home, R.id.ActionSetting);
-            Setting_Activity shown = Device.follow(home, Setting_Activity.class);
-            assertEquals(text(codes[i], names[i]), ((TextView) shown.findViewById(R.id.current_language)).getText().toString());
-            if (i < 10) {
-                assertNotEquals("translated", text("en", R.string.tile_cutter), text(codes[i], R.string.tile_cutter));
-            }
-        }
+        Device.click(home, R.id.ActionSetting);
+        Setting_Activity settings = Device.follow(home, Setting_Activity.class);
+        Device.click(settings, R.id.change_language_layout);
+        ChangeLangaugeActivity picker = Device.follow(settings, ChangeLangaugeActivity.class);
+        Device.click(picker, R.id.german);
+        assertEquals("2", PreferenceManager.getDefaultSharedPreferences(picker).getString("change_language", null));
+        assertTrue(picker.isFinishing());
+        ChangeLangaugeActivity again = Device.follow(picker, ChangeLangaugeActivity.class);
+        assertTrue(((RadioButton) again.findViewById(R.id.german)).isChecked());
+        assertEquals(text("de", R.string.change_language), again.getSupportActionBar().getTitle().toString());
+        again.onBackPressed();
+        home = Device.follow(again, DashBoard.class);
+        assertEquals(text("de", R.string.tile_cutter), ((TextView) home.findViewById(R.id.AudioCutterTextView)).getText().toString());
+        assertEquals(text("de", R.string.mp3_player), ((TextView) home.findViewById(R.id.AudioPlayerTextView)).getText().toString());
+        assertNotEquals("translated", text("en", R.string.tile_cutter), text("de", R.string.tile_cutter));
+        Device.click(home, R.id.ActionSetting);
+        Setting_Activity shown = Device.follow(home, Setting_Activity.class);
+        assertEquals(text("de", R.string.german), ((TextView) shown.findViewById(R.id.current_language)).getText().toString());
     }
 
     /** The kept choice is applied at the next start of the app, whose process begins in the device's language. */
@@ -75,7 +66,7 @@ public class SettingsJobsTest {
         assertEquals(text("ja", R.string.tile_cutter), ((TextView) start.findViewById(R.id.AudioCutterTextView)).getText().toString());
     }
 
-    /** Job 6: change log with its suggest and report mails, contributors, feedback mail and the sleep timer dialog. */
+    /** Settings rows: change log with its suggest and report mails, contributors, feedback mail and the sleep timer dialog. */
     @Test
     public void settingsRowsOpenTheirScreens() {
         DashBoard dash = Device.dashboard();

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7, jobs 6-7: a song row's menu (play next, go to artist, go to album, share, delete) and
+ * A song row's menu (play next, go to artist, go to album, share, delete) and
  * the player's search, on Device's library of four songs.
  */
 @RunWith(RobolectricTestRunner.class)

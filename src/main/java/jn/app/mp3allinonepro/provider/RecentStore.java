@@ -1,12 +1,11 @@
 package jn.app.mp3allinonepro.provider;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Play history: when each song was last played. The player records plays; deletes remove songs.
+ * Play history: when each song was last played. Deletes remove songs.
  */
 public class RecentStore extends SQLiteOpenHelper {
 
@@ -34,16 +33,6 @@ public class RecentStore extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    }
-
-    /**
-     * Records that the song was played now.
-     */
-    public void addSongId(long songId) {
-        ContentValues values = new ContentValues();
-        values.put(ID, songId);
-        values.put(TIME_PLAYED, System.currentTimeMillis());
-        getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public void removeItem(long songId) {

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * How many times each song was played. The player counts plays; deletes remove songs.
+ * How many times each song was played. Deletes remove songs.
  */
 public class SongPlayCount extends SQLiteOpenHelper {
 
@@ -33,16 +33,6 @@ public class SongPlayCount extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    }
-
-    /**
-     * Adds one play to the song's count.
-     */
-    public void bumpSongCount(long songId) {
-        SQLiteDatabase db = getWritableDatabase();
-        Object[] args = {songId};
-        db.execSQL("INSERT OR IGNORE INTO " + TABLE + " (" + ID + ", " + PLAY_COUNT + ") VALUES (?, 0)", args);
-        db.execSQL("UPDATE " + TABLE + " SET " + PLAY_COUNT + " = " + PLAY_COUNT + " + 1 WHERE " + ID + " = ?", args);
     }
 
     public void removeItem(long songId) {
