@@ -47,7 +47,8 @@ public class HostMediaProvider extends ContentProvider {
                     + " date_added INTEGER DEFAULT (strftime('%s', 'now')), date_modified INTEGER)",
             "CREATE TABLE playlist_map (_id INTEGER PRIMARY KEY, audio_id INTEGER, playlist_id INTEGER, play_order INTEGER)",
             "CREATE TRIGGER audio_insert AFTER INSERT ON audio BEGIN " + LINK + " END",
-            "CREATE TRIGGER audio_update AFTER UPDATE OF title, artist, album, genre ON audio BEGIN " + LINK + " END",
+            "CREATE TRIGGER audio_update AFTER UPDATE OF title, artist, album, genre ON audio BEGIN"
+                    + " DELETE FROM genre_map WHERE audio_id = old._id; " + LINK + " END",
             "CREATE TRIGGER audio_delete AFTER DELETE ON audio BEGIN DELETE FROM genre_map WHERE audio_id = old._id;"
                     + " DELETE FROM playlist_map WHERE audio_id = old._id; END",
             "CREATE TRIGGER playlist_delete AFTER DELETE ON playlists BEGIN"
@@ -200,6 +201,13 @@ public class HostMediaProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        // As the device does: an audio or video row's own mime type.
+        String[] t = target(uri);
+        if (t == null || t[5] == null || !(t[1].equals("audio") || t[1].equals("video"))) {
+            return null;
+        }
+        try (Cursor c = db.query(t[1], new String[]{"mime_type"}, "_id = ?", new String[]{t[5]}, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 }

@@ -48,6 +48,10 @@ public class HostMediaScanner extends ShadowMediaScannerConnection {
     }
 
     private static Uri scan(ContentResolver resolver, File file) {
+        // As the device does: a file or folder whose name starts with "." is left out.
+        if (file.getName().startsWith(".")) {
+            return null;
+        }
         File[] children = file.listFiles();
         if (children != null) {
             Arrays.sort(children);
@@ -103,11 +107,10 @@ public class HostMediaScanner extends ShadowMediaScannerConnection {
             if (c == null || !c.moveToFirst()) {
                 return resolver.insert(table, v);
             }
-            // A row the app inserted itself keeps its values (its IS_* flag too); the scan adds what it lacks
-            // and the file's size and date.
+            // As the device does: the values read from the file are updated; the row's IS_* flags (which the
+            // app may have set itself) stay.
             for (String key : new ArrayList<>(v.keySet())) {
-                int i = c.getColumnIndex(key);
-                if (i >= 0 && !c.isNull(i) && !key.equals("_size") && !key.equals("date_modified")) {
+                if (key.startsWith("is_")) {
                     v.remove(key);
                 }
             }
