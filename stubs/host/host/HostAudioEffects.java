@@ -1,3 +1,9 @@
+// Stands in for the device's audio effects engine: Robolectric's effect shadows don't cover SDK 35's
+// native_setup and keep each effect's values apart, answering no band levels, presets or strengths. Here,
+// as on a device, the effects of one type on one audio session share one engine (its parameters and its
+// on/off state) for as long as one of them is not released; the equalizer has five bands (-15..15 dB) and
+// five presets that set their levels, its properties carry the preset and the band levels, and bass boost
+// and reverb answer as a device's do. Registered in src/test/resources/robolectric.properties.
 package host;
 
 import android.media.audiofx.BassBoost;
@@ -6,18 +12,16 @@ import android.media.audiofx.PresetReverb;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAudioEffect;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Optional;
 
-/**
- * Stands in for the device's audio effects engine: Robolectric's effect shadows don't cover SDK 35's
- * native_setup and answer no band levels, presets or strengths, so here the equalizer has five bands
- * (-15..15 dB) and five presets that set their levels, and bass boost and reverb answer as a device's do.
- * Registered in src/test/resources/robolectric.properties.
- */
 public class HostAudioEffects {
     static ByteBuffer shorts(short... v) {
         ByteBuffer b = ByteBuffer.allocate(v.length * 2).order(ByteOrder.nativeOrder());
@@ -39,13 +43,88 @@ public class HostAudioEffects {
         return k;
     }
 
+    /** One engine per effect type and audio session: its parameters, its on/off state and its handles. */
+    static class Engine {
+        final Map<ByteBuffer, ByteBuffer> parameters = new HashMap<>();
+        boolean enabled;
+        int handles;
+    }
+
+    static final Map<String, Engine> ENGINES = new HashMap<>();
+
     /** SDK 35's native_setup, which the stock shadow does not cover, so effects are listed with their session. */
     @Implements(android.media.audiofx.AudioEffect.class)
     public static class Base extends ShadowAudioEffect {
+        private String engineKey;
+        Engine engine;
+
         @Implementation
         protected int native_setup(Object ref, String type, String uuid, int priority, int session, int deviceType,
                 String deviceAddress, int[] id, Object[] desc, android.os.Parcel attribution, boolean probe) {
+            engineKey = type + "/" + session;
+            engine = ENGINES.get(engineKey);
+            if (engine == null) {
+                engine = new Engine();
+                ENGINES.put(engineKey, engine);
+            }
+            engine.handles++;
             return native_setup(ref, type, uuid, priority, session, id, desc, "");
+        }
+
+        @Override
+        @Implementation
+        protected void native_release() {
+            super.native_release();
+            if (engine != null && --engine.handles == 0) {
+                ENGINES.remove(engineKey);
+            }
+            engine = null;
+        }
+
+        @Override
+        @Implementation
+        protected int native_setEnabled(boolean enabled) {
+            engine.enabled = enabled;
+            return 0;
+        }
+
+        @Override
+        @Implementation
+        protected boolean native_getEnabled() {
+            return engine.enabled;
+        }
+
+        void put(ByteBuffer key, ByteBuffer value) {
+            engine.parameters.put(key, value);
+        }
+
+        ByteBuffer get(ByteBuffer key) {
+            ByteBuffer value = engine.parameters.get(key);
+            return value != null ? value : getDefaultParameter(key).orElse(ints(0));
+        }
+
+        @Override
+        @Implementation
+        protected int native_setParameter(int psize, byte[] param, int vsize, byte[] value) {
+            put(ByteBuffer.wrap(Arrays.copyOf(param, psize)), ByteBuffer.wrap(Arrays.copyOf(value, vsize)));
+            return 0;
+        }
+
+        @Override
+        @Implementation
+        protected int native_getParameter(int psize, byte[] param, int vsize, byte[] value) {
+            ByteBuffer v = get(ByteBuffer.wrap(Arrays.copyOf(param, psize)));
+            v.rewind();
+            int size = Math.min(v.remaining(), vsize);
+            v.get(value, 0, size);
+            v.rewind();
+            return size;
+        }
+
+        @Resetter
+        public static void reset() {
+            ShadowAudioEffect.reset();
+            ENGINES.clear();
         }
     }
 
@@ -75,18 +154,56 @@ public class HostAudioEffects {
             }
         }
 
+        @Override
         @Implementation
         protected int native_setParameter(int psize, byte[] param, int vsize, byte[] value) {
-            int r = super.native_setParameter(psize, param, vsize, value);
             int[] k = keys(ByteBuffer.wrap(param, 0, psize));
-            if (k[0] == 6) {
-                short preset = ByteBuffer.wrap(value).order(ByteOrder.nativeOrder()).getShort();
-                for (int b = 0; b < 5; b++) {
-                    byte[] key = ints(2, b).array();
-                    super.native_setParameter(8, key, 2, shorts(LEVELS[preset][b]).array());
-                }
+            ByteBuffer v = ByteBuffer.wrap(value, 0, vsize).order(ByteOrder.nativeOrder());
+            switch (k[0]) {
+                case 2: // a band level: the curve is now Custom
+                    super.native_setParameter(psize, param, vsize, value);
+                    put(ints(6), shorts((short) -1));
+                    break;
+                case 6: // a preset sets its levels
+                    usePreset(v.getShort(0));
+                    break;
+                case 9: // properties: the preset, or with none (-1) the band levels
+                    short preset = v.getShort(0);
+                    if (preset >= 0) {
+                        usePreset(preset);
+                    } else {
+                        for (int b = 0; b < FREQ.length; b++) {
+                            put(ints(2, b), shorts(v.getShort(4 + 2 * b)));
+                        }
+                        put(ints(6), shorts((short) -1));
+                    }
+                    break;
+                default:
+                    super.native_setParameter(psize, param, vsize, value);
             }
-            return r;
+            return 0;
+        }
+
+        private void usePreset(short preset) {
+            for (int b = 0; b < FREQ.length; b++) {
+                put(ints(2, b), shorts(LEVELS[preset][b]));
+            }
+            put(ints(6), shorts(preset));
+        }
+
+        @Override
+        ByteBuffer get(ByteBuffer key) {
+            if (keys(key)[0] != 9) {
+                return super.get(key);
+            }
+            // properties: current preset, number of bands, then each band's level
+            ByteBuffer p = ByteBuffer.allocate(4 + 2 * FREQ.length).order(ByteOrder.nativeOrder());
+            p.putShort(get(ints(6)).order(ByteOrder.nativeOrder()).getShort(0)).putShort((short) FREQ.length);
+            for (int b = 0; b < FREQ.length; b++) {
+                p.putShort(get(ints(2, b)).order(ByteOrder.nativeOrder()).getShort(0));
+            }
+            p.rewind();
+            return p;
         }
     }
 

@@ -10,12 +10,25 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
+import java.io.File;
 import java.io.IOException;
 
 @Implements(MediaRecorder.class)
 public class HostMediaRecorder extends ShadowMediaRecorder {
 
     private long startedAt;
+
+    /** As a device's recorder does: prepare() creates the output file, and stop() writes only into that file. */
+    @Override
+    @Implementation
+    protected void prepare() {
+        super.prepare();
+        try {
+            new File(getOutputPath()).createNewFile();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
 
     @Override
     @Implementation
@@ -28,6 +41,9 @@ public class HostMediaRecorder extends ShadowMediaRecorder {
     @Implementation
     protected void stop() {
         super.stop();
+        if (!new File(getOutputPath()).exists()) {
+            return; // deleted while recording: the data went to a file no longer in any folder
+        }
         String layout = getAudioChannels() > 1 ? "stereo" : "mono";
         int rate = getAudioSamplingRate() > 0 ? getAudioSamplingRate() : 44100;
         int bitRate = getAudioEncodingBitRate() > 0 ? getAudioEncodingBitRate() : 128000;

@@ -8,8 +8,10 @@ import android.app.Service;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
@@ -21,6 +23,7 @@ import java.util.Random;
 
 import jn.app.mp3allinonepro.dataloaders.SongLoader;
 import jn.app.mp3allinonepro.models.Song;
+import jn.app.mp3allinonepro.utils.Prefs;
 
 /**
  * Plays a queue of MediaStore audio ids with one MediaPlayer, made once so that its audio session
@@ -53,6 +56,16 @@ public class MusicService extends Service {
     // 0 = none, 1 = current track, 2 = all (NowPlayingActivity).
     private int mRepeatMode;
     private int mShuffleMode;
+    // The equalizer that EqualizerActivity saves (on or off, and its bands) acts on this player's session.
+    private Equalizer mEqualizer;
+    private final SharedPreferences.OnSharedPreferenceChangeListener mEqualizerSaved = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            if ("prefUseEqualizer".equals(key) || "prefEqualizerSettings".equals(key)) {
+                applyEqualizer(prefs);
+            }
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -61,6 +74,13 @@ public class MusicService extends Service {
         int session = ((AudioManager) getSystemService(AUDIO_SERVICE)).generateAudioSessionId();
         if (session > 0) {
             mPlayer.setAudioSessionId(session);
+        }
+        try {
+            mEqualizer = new Equalizer(0, mPlayer.getAudioSessionId());
+            applyEqualizer(Prefs.getPrefs(this));
+            Prefs.getPrefs(this).registerOnSharedPreferenceChangeListener(mEqualizerSaved);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         }
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -109,8 +129,24 @@ public class MusicService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        Prefs.getPrefs(this).unregisterOnSharedPreferenceChangeListener(mEqualizerSaved);
+        if (mEqualizer != null) {
+            mEqualizer.release();
+        }
         mPlayer.release();
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
+    }
+
+    private void applyEqualizer(SharedPreferences prefs) {
+        try {
+            String settings = prefs.getString("prefEqualizerSettings", null);
+            if (settings != null) {
+                mEqualizer.setProperties(new Equalizer.Settings(settings));
+            }
+            mEqualizer.setEnabled(prefs.getBoolean("prefUseEqualizer", false));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
     }
 
     synchronized void playAll(long[] list, int position) {

@@ -137,7 +137,10 @@ public class RecordingService extends Service
                 // Drops the extension for the title, so "name_3.mp3" becomes "name_3".
                 fn=mFileName.substring(0,mFileName.lastIndexOf("."));
                 fp=mFilePath;
-                addSongToMediaLibrary(fp,mElapsedMillis,fn);
+                // A recording discarded before the service stopped has no file left to list.
+                if (new File(fp).exists()) {
+                    addSongToMediaLibrary(fp, mElapsedMillis, fn);
+                }
             } catch (Exception e) {
                 Log.e(LOG_TAG, "exception", e);
             }

@@ -1,8 +1,10 @@
 package jn.app.mp3allinonepro;
 
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -87,6 +89,8 @@ public class ScanActivity extends BaseActivity {
         });
     }
     public void callBroadCast(){
+        // Asks the media scanner to pick up changes on external storage, as DashBoard.callBroadCast does.
+        MediaScannerConnection.scanFile(this, new String[]{Environment.getExternalStorageDirectory().toString()}, null, null);
         // Matches the 100 passed to execute, so each published step equals one percent.
         mixingSeekBar.setMax(100);
         // The loop starts at 1, so the first update shows 1%, not 0%.

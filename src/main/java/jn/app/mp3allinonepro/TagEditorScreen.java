@@ -62,17 +62,20 @@ public class TagEditorScreen extends SongPickerScreen {
     }
 
     /**
-     * The copy keeps the source's file name, in TAG_EDITING_PATH.
+     * The copy keeps the source's file name, in TAG_EDITING_PATH. It is written to a hidden file first
+     * and then renamed, so a song already in that folder is re-tagged in place.
      */
     private void saveTags(Song song, String title, String artist, String album) {
         new File(MyApplication.TAG_EDITING_PATH).mkdirs();
         final String out = MyApplication.TAG_EDITING_PATH + "/" + new File(song.location).getName();
+        final File written = new File(MyApplication.TAG_EDITING_PATH, "." + new File(out).getName());
         String[] command = {"-y", "-i", song.location, "-c", "copy", "-metadata", "title=" + title,
-                "-metadata", "artist=" + artist, "-metadata", "album=" + album, out};
+                "-metadata", "artist=" + artist, "-metadata", "album=" + album, written.getPath()};
         try {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onSuccess(String message) {
+                    written.renameTo(new File(out));
                     MediaScannerConnection.scanFile(TagEditorScreen.this, new String[]{out}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {

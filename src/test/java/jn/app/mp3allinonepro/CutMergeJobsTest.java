@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jn.app.mp3allinonepro.models.Song;
-import jn.app.mp3allinonepro.utils.AudioDecoder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -41,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 1-2: cut a song (music, ringtone) and merge songs; the rules they rest on. */
+/** Cut a song (music, ringtone) and merge songs; the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CutMergeJobsTest {
 
@@ -88,13 +87,12 @@ public class CutMergeJobsTest {
         }
     }
 
-    /** The songs decoded to raw PCM as the app decodes them, one after another. */
+    /** The songs decoded by ffmpeg to raw 16-bit 44.1 kHz stereo PCM, one after another: every frame of each. */
     static byte[] decoded(String... paths) throws Exception {
         ByteArrayOutputStream all = new ByteArrayOutputStream();
         for (String path : paths) {
-            File pcm = new File(Device.app().getCacheDir(), "decoded.pcm");
-            AudioDecoder.createDefualtDecoder(storage(path).getPath()).decodeToFile(pcm.getPath());
-            all.write(Files.readAllBytes(pcm.toPath()));
+            all.write(new ProcessBuilder("ffmpeg", "-v", "quiet", "-i", storage(path).getPath(), "-f", "s16le", "-ac", "2",
+                    "-ar", "44100", "-").start().getInputStream().readAllBytes());
         }
         return all.toByteArray();
     }

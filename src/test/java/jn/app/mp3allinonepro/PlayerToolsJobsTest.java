@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7, jobs 8-10: the equalizer, the sleep timer and a file opened from another app.
+ * The equalizer, the sleep timer and a file opened from another app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerToolsJobsTest {
@@ -126,9 +126,16 @@ public class PlayerToolsJobsTest {
         assertTrue(strength > 52 && room > 0);
 
         screen.onBackPressed();
+        // the player's session keeps the custom curve after the screen has released its own equalizer
+        Equalizer session = effect(Equalizer.class);
+        assertTrue(session != eq && session.getEnabled());
+        assertEquals(session.getBandLevelRange()[1], session.getBandLevel((short) 0));
+        assertEquals(300, session.getBandLevel((short) 1)); // Classical's, kept from before the drag
         screen = equalizer(now);
         assertTrue(find(screen.getWindow().getDecorView(), SwitchCompat.class).isChecked() && effect(Equalizer.class).getEnabled());
         assertEquals(0, ((Spinner) screen.findViewById(R.id.equalizerPresetSpinner)).getSelectedItemPosition());
+        band = ((ViewGroup) screen.findViewById(R.id.equalizer_panel)).getChildAt(0).findViewById(R.id.eq_slider);
+        assertEquals(band.getMax(), band.getProgress());
         assertEquals(strength, effect(BassBoost.class).getRoundedStrength());
         assertEquals(room, effect(PresetReverb.class).getPreset());
     }
@@ -201,8 +208,11 @@ public class PlayerToolsJobsTest {
         DashBoard dashBoard = Device.dashboard();
         playing(dashBoard, 0);
         long cherry = SongLoader.getAllSongs(dashBoard).get(2).id;
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(
-                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cherry), "audio/mpeg");
+        Uri song = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cherry);
+        // sent without a type: as the system does, the media provider is asked for it, and the manifest's filter matches
+        Intent view = new Intent(Intent.ACTION_VIEW, song);
+        view.setDataAndType(song, view.resolveType(dashBoard));
+        assertEquals(MusicPlayerActvity.class.getName(), dashBoard.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         Robolectric.buildActivity(MusicPlayerActvity.class, view).setup();
         Device.until(() -> MusicPlayer.getCurrentAudioId() == cherry && MusicPlayer.isPlaying());
         assertEquals("Cherry", MusicPlayer.getTrackName());

@@ -39,11 +39,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, jobs 2 and 3: recording from More tools, and the seven tabs of My Creation. */
+/** Recording from More tools, and the seven tabs of My Creation. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderCreationJobsTest {
 
-    /** Job 2: two recordings land in AudioRecoder and the media store, newest first in Recordings; back while recording, yes, deletes the file. */
+    /** Record: two recordings land in AudioRecoder and the media store, newest first in Recordings; back while recording, yes, deletes the file and its row. */
     @Test
     public void recordFromMoreTools() {
         DashBoard dash = Device.dashboard();
@@ -81,6 +81,10 @@ public class RecorderCreationJobsTest {
         Device.idle();
         assertEquals(RecordingService.class.getName(), shadowOf(rec).getNextStoppedService().getComponent().getClassName());
         assertFalse(third.exists());
+        try (Cursor row = Device.app().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                null, "_data = ?", new String[]{third.getPath()}, null)) {
+            assertEquals(0, row.getCount());
+        }
         assertTrue(rec.isFinishing());
     }
 
@@ -96,7 +100,7 @@ public class RecorderCreationJobsTest {
         assertEquals(name + "_4.mp3", record(rec, 1).getName());
     }
 
-    /** Job 3: each tab lists its folder newest first; a row plays; the menu shares, and deletes refresh the same tab. */
+    /** My Creation: each tab lists its folder newest first; a row plays; the menu shares, and deletes refresh the same tab. */
     @Test
     public void myCreationTabsListPlayShareAndDelete() {
         DashBoard dash = Device.dashboard();

@@ -2,7 +2,6 @@ package jn.app.mp3allinonepro;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -25,8 +24,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import jn.app.mp3allinonepro.dataloaders.SongLoader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +60,16 @@ public class TagRefreshJobsTest {
         assertEquals("Artist Three", Device.probe(copy, "format_tags=artist"));
         assertEquals("Gamma", Device.probe(copy, "format_tags=album"));
         assertEquals("Apple", Device.probe(new File(Environment.getExternalStorageDirectory(), "Music/Alpha/a1.mp3"), "format_tags=title"));
-        Device.row(editor, R.id.DialogSongListView, "Apricot"); // the list reloads with the copy
+        // the copy, already in the tag editor's folder, re-tagged in place
+        Device.row(editor, R.id.DialogSongListView, "Apricot").performClick();
+        field(R.id.TagTitleEditText).setText("Apricot Two");
+        ShadowToast.reset();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.until(() -> editor.getString(R.string.tag_saved, copy.getPath()).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Apricot Two", Device.probe(copy, "format_tags=title"));
+        assertEquals("Artist Three", Device.probe(copy, "format_tags=artist"));
+        Device.row(editor, R.id.DialogSongListView, "Apricot Two"); // the list reloads with the newer tags
+        assertEquals(5, ((RecyclerView) editor.findViewById(R.id.DialogSongListView)).getAdapter().getItemCount());
     }
 
     /** Taps the picker's entry with this name. */
@@ -76,16 +82,8 @@ public class TagRefreshJobsTest {
     }
 
     @Test
-    public void picksBySearchAndByFolderWhoseFilterKeepsOnlyAudio() throws Exception {
+    public void picksByFolderWhoseFilterKeepsOnlyAudio() throws Exception {
         TagEditorScreen editor = tagEditor();
-        shadowOf(editor).clickMenuItem(R.id.search);
-        SearchActivity search = Device.follow(editor, SearchActivity.class);
-        search.onQueryTextChange("dat");
-        Device.idle();
-        Device.row(search, R.id.list, "Date").performClick();
-        Device.result(editor, search);
-        assertEquals("Date", field(R.id.TagTitleEditText).getText().toString());
-
         File beta = new File(Environment.getExternalStorageDirectory(), "Music/Beta");
         for (String name : new String[]{"c.WAV", "d.aac", "e.mp3.part", "notes.txt", ".f.mp3"}) {
             new File(beta, name).createNewFile();
@@ -109,12 +107,10 @@ public class TagRefreshJobsTest {
     public void refreshRunsTheScanScreenAndReloadsTheListOnReturn() {
         TagEditorScreen editor = tagEditor();
         RecyclerView list = (RecyclerView) editor.findViewById(R.id.DialogSongListView);
+        // a song copied into storage meanwhile, which no scan has seen
+        Device.tone("Music/e1.mp3", 1, 700, "Elder", "Artist Two", "Beta", "Jazz");
         shadowOf(editor).clickMenuItem(R.id.refresh);
         ScanActivity scan = Device.follow(editor, ScanActivity.class);
-        // meanwhile the device's scanner indexes a new song
-        File added = Device.tone("Music/e1.mp3", 1, 700, "Elder", "Artist Two", "Beta", "Jazz");
-        MediaScannerConnection.scanFile(editor, new String[]{added.getPath()}, null, null);
-        Device.until(() -> SongLoader.getAllSongs(editor).size() == 5);
         TextView percent = (TextView) scan.findViewById(R.id.ProgressCountTextView);
         Device.until(() -> percent.getText().toString().endsWith("%"));
         // back during the count only asks

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -209,13 +210,15 @@ private void showrecoderdialog()
             .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     // The service is stopped first, then the current file at
-                    // RecordingService.mFilePath is removed if it exists, then the activity
-                    // closes.
+                    // RecordingService.mFilePath and its MediaStore row (if the service added it
+                    // already) are removed, then the activity closes.
                     Intent intent = new Intent(recoderActivity, RecordingService.class);
                     getActivity().stopService(intent);
                     File kfile = new File(RecordingService.mFilePath);
 
                     Boolean deleted = kfile.exists() && kfile.delete();
+                    recoderActivity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                            MediaStore.Audio.Media.DATA + " = ?", new String[]{RecordingService.mFilePath});
                     dialog.dismiss();
                     recoderActivity.finish();
                 }

@@ -114,6 +114,10 @@ public class AndroidAudioDecoder extends AudioDecoder {
                     }
                 }
             }
+            // The last frame, held back to interpolate towards a next chunk, ends the stream.
+            for (double step = (double) mRate / SAMPLE_RATE; sourceFrames > 0 && mNextFrame < 1; mNextFrame += step) {
+                out.write(new byte[]{(byte) mPrevLeft, (byte) (mPrevLeft >> 8), (byte) mPrevRight, (byte) (mPrevRight >> 8)});
+            }
         } finally {
             out.close();
             codec.stop();
