@@ -423,7 +423,7 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Med
 
         new MaterialDialog.Builder(this)
                 .title(getString(R.string.delete_song))
-                .content(getString(R.string.sure_to_dlt) + song.title + " ?")
+                .content(getString(R.string.sure_to_dlt) + " " + song.title + " ?")
                 .positiveText(getString(R.string.delete))
                 .positiveColor(getResources().getColor(R.color.colorPrimaryDark))
                 .negativeText(getString(R.string.file_save_button_cancel))

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -193,10 +194,30 @@ public class RingdroidEditActivity extends SongPreviewActivity {
         final EditText nameEditText = (EditText) dialog.findViewById(R.id.filename);
         final TextView nameError = (TextView) dialog.findViewById(R.id.mp3CutnameError);
         final Spinner typeSpinner = (Spinner) dialog.findViewById(R.id.ringtone_type);
-        ((TextView) dialog.findViewById(R.id.appsaveDialogtitle)).setText(title);
+        TextView titleTextView = (TextView) dialog.findViewById(R.id.appsaveDialogtitle);
+        titleTextView.setText(title);
         nameEditText.setText(defaultName);
+        Constant.setFont(nameEditText, "HelveticaNeue Light.ttf");
+        Constant.setFont(nameError, "HelveticaNeue Light.ttf");
+        Constant.setFont(titleTextView, "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
+        Constant.setFont(dialog.findViewById(R.id.save), "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
+        Constant.setFont(dialog.findViewById(R.id.cancel), "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
         Constant.textchangeListnerOnEdittext(nameEditText, nameError);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.spinner_default_view, entries);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.spinner_default_view, entries) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View v = super.getView(position, convertView, parent);
+                Constant.setFont(v, "HelveticaNeue Light.ttf");
+                return v;
+            }
+
+            @Override
+            public View getDropDownView(int position, View convertView, ViewGroup parent) {
+                View v = super.getDropDownView(position, convertView, parent);
+                Constant.setFont(v, "HelveticaNeue Light.ttf");
+                return v;
+            }
+        };
         adapter.setDropDownViewResource(R.layout.spinner_layout);
         typeSpinner.setAdapter(adapter);
         dialog.findViewById(R.id.linear_yes).setOnClickListener(new View.OnClickListener() {

@@ -133,6 +133,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.activity_search, menu);
+        // Folder and refresh are for the screens that list songs; search has neither.
+        menu.findItem(R.id.folder).setVisible(false);
+        menu.findItem(R.id.refresh).setVisible(false);
 
         final MenuItem searchItem = menu.findItem(R.id.search);
         searchView = (SearchView) searchItem.getActionView();

@@ -1,11 +1,10 @@
 package jn.app.mp3allinonepro;
 
-import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -17,6 +16,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import java.io.File;
 
 import jn.app.mp3allinonepro.models.Song;
+import jn.app.mp3allinonepro.utils.Constant;
 
 /**
  * Lists songs for tag editing, with AudioSplitter's list, refresh and file picker; search returns
@@ -41,24 +41,34 @@ public class TagEditorScreen extends SongPickerScreen {
 
     @Override
     public void onSongListitemClicked(final Song song, int position) {
-        View form = getLayoutInflater().inflate(R.layout.dialog_tag_editor, null);
-        final EditText title = (EditText) form.findViewById(R.id.TagTitleEditText);
-        final EditText artist = (EditText) form.findViewById(R.id.TagArtistEditText);
-        final EditText album = (EditText) form.findViewById(R.id.TagAlbumEditText);
+        final Dialog dialog = new Dialog(this, R.style.PlayerDialog);
+        dialog.setContentView(R.layout.dialog_tag_editor);
+        final EditText title = (EditText) dialog.findViewById(R.id.TagTitleEditText);
+        final EditText artist = (EditText) dialog.findViewById(R.id.TagArtistEditText);
+        final EditText album = (EditText) dialog.findViewById(R.id.TagAlbumEditText);
         title.setText(song.title);
         artist.setText(song.artistName);
         album.setText(song.albumName);
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.tag_editor)
-                .setView(form)
-                .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        saveTags(song, title.getText().toString(), artist.getText().toString(), album.getText().toString());
-                    }
-                })
-                .setNegativeButton(R.string.file_save_button_cancel, null)
-                .show();
+        Constant.setFont(dialog.findViewById(R.id.TagDialogTitle), "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
+        Constant.setFont(title, "HelveticaNeue Light.ttf");
+        Constant.setFont(artist, "HelveticaNeue Light.ttf");
+        Constant.setFont(album, "HelveticaNeue Light.ttf");
+        Constant.setFont(dialog.findViewById(R.id.save), "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
+        Constant.setFont(dialog.findViewById(R.id.cancel), "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");
+        dialog.findViewById(R.id.linear_yes).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                saveTags(song, title.getText().toString(), artist.getText().toString(), album.getText().toString());
+            }
+        });
+        dialog.findViewById(R.id.linear_no).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
     }
 
     /**

@@ -260,8 +260,13 @@ public class CutMergeJobsTest {
         shadowOf(merge).clickMenuItem(R.id.folder);
         Device.pick(merge, "Music/", "Alpha/", "a1.mp3");
         assertNotNull(Device.find(screen, merge.getString(R.string.song_already_present)));
-        shadowOf(merge).clickMenuItem(R.id.folder);
-        Device.pick(merge, "Music/", "Beta/", "b1.mp3");
+        Device.click(merge, R.id.AddAudiolayout);
+        choose = Device.follow(merge, ChooseSongForMergeActivity.class);
+        SplitExtractJobsTest.menuItem(choose, R.id.refresh);
+        Device.follow(choose, ScanActivity.class);
+        SplitExtractJobsTest.menuItem(choose, R.id.folder);
+        Device.pick(choose, "Music/", "Beta/", "b1.mp3");
+        Device.result(merge, choose);
         assertEquals("[Apple, Banana, Cherry]", titles(MergeMp3.MergeSongArrayList).toString());
 
         View list = merge.findViewById(R.id.Mp3ContentLayout);

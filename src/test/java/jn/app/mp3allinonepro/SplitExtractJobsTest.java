@@ -1,5 +1,6 @@
 package jn.app.mp3allinonepro;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -7,8 +8,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Menu;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -25,6 +28,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import jn.app.mp3allinonepro.models.Song;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,6 +65,22 @@ public class SplitExtractJobsTest {
         assertEquals(splitter.getString(R.string.sucess_message), ((TextView) dialog.findViewById(R.id.msgtext)).getText().toString());
         dialog.findViewById(R.id.okbtnindialog).performClick();
         assertTrue(splitter.isFinishing());
+
+        // the picker's menu: refresh runs the scan screen, folder opens the split screen on the picked file
+        menuItem(picker, R.id.refresh);
+        Device.follow(picker, ScanActivity.class);
+        menuItem(picker, R.id.folder);
+        Device.pick(picker, "Music/", "Beta/", "b2.mp3");
+        splitter = Device.follow(picker, AudioSplitterActivity.class);
+        assertEquals("Date", splitter.getIntent().<Song>getParcelableExtra("songmodel").title);
+    }
+
+    /** Taps an item of the menu that the screen's toolbar shows; it must be there and visible. */
+    static void menuItem(Activity screen, int itemId) {
+        Menu menu = ((Toolbar) screen.findViewById(R.id.toolbarinmerger)).getMenu();
+        assertTrue(menu.findItem(itemId).isVisible());
+        menu.performIdentifierAction(itemId, 0);
+        Device.idle();
     }
 
     @Test

@@ -1,9 +1,7 @@
 package jn.app.mp3allinonepro;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -52,7 +50,7 @@ public class TagRefreshJobsTest {
         field(R.id.TagTitleEditText).setText("Apricot");
         field(R.id.TagArtistEditText).setText("Artist Three");
         field(R.id.TagAlbumEditText).setText("Gamma");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.linear_yes).performClick();
 
         File copy = new File(MyApplication.TAG_EDITING_PATH, "a1.mp3");
         Device.until(() -> editor.getString(R.string.tag_saved, copy.getPath()).equals(ShadowToast.getTextOfLatestToast()));
@@ -64,7 +62,7 @@ public class TagRefreshJobsTest {
         Device.row(editor, R.id.DialogSongListView, "Apricot").performClick();
         field(R.id.TagTitleEditText).setText("Apricot Two");
         ShadowToast.reset();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.linear_yes).performClick();
         Device.until(() -> editor.getString(R.string.tag_saved, copy.getPath()).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Apricot Two", Device.probe(copy, "format_tags=title"));
         assertEquals("Artist Three", Device.probe(copy, "format_tags=artist"));
