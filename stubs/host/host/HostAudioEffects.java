@@ -52,7 +52,7 @@ public class HostAudioEffects {
 
     static final Map<String, Engine> ENGINES = new HashMap<>();
 
-    /** SDK 35's native_setup, which the stock shadow does not cover, so effects are listed with their session. */
+    /** SDK 35's native_setup, which the stock shadow does not cover; each effect then works on the engine of its type and session. */
     @Implements(android.media.audiofx.AudioEffect.class)
     public static class Base extends ShadowAudioEffect {
         private String engineKey;
