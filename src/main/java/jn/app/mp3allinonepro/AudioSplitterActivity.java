@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -412,16 +413,17 @@ public class AudioSplitterActivity extends AppCompatActivity {
                 }
                 @Override
                 public void onFailure(String message) {
+                    Toast.makeText(AudioSplitterActivity.this, getString(R.string.job_failed, message), Toast.LENGTH_LONG).show();
                 }
                 @Override
                 public void onSuccess(String message) {
+                    // Both files are scanned only when ffmpeg made them. Only the second scan
+                    // uses the client that shows the success dialog.
+                    notifySystem(AudioSplitterActivity.this,path1output,scanLogClient);
+                    notifySystem(AudioSplitterActivity.this,path2output,scanDialogClient);
                 }
                 @Override
                 public void onFinish() {
-                    // Both scans run from onFinish, so they run whether ffmpeg succeeded or
-                    // failed. Only the second scan uses the client that shows the success dialog.
-                    notifySystem(AudioSplitterActivity.this,path1output,scanLogClient);
-                    notifySystem(AudioSplitterActivity.this,path2output,scanDialogClient);
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
@@ -504,6 +506,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
      * logged.
      */
     private void PlayMediaPlayer() {
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = getMediaplayer(this);
         mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -606,6 +609,17 @@ public class AudioSplitterActivity extends AppCompatActivity {
             isPause = false;
         }
         finish();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Covers a screen that ends without back, for example on rotation.
+        MusicProgressSeekbar.removeCallbacks(onEverySecond);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -107,7 +108,7 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Med
      * or closes the activity.
      */
     private void checkPermissionAndThenLoad() {
-        if (Nammu.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE) && Nammu.checkPermission(Manifest.permission.WRITE_APN_SETTINGS)) {
+        if (Nammu.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE) && Nammu.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             loadEverything();
         } else {
             Nammu.askForPermission(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionReadstorageCallback);
@@ -283,6 +284,7 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Med
                 if (player != null) {
                     player.stop();
                 }
+                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusChangeListener);
             }
         });
 
@@ -352,17 +354,19 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Med
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int result = am.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            if (player != null) player.release();
             player = getMediaplayer();
             PlayPauseImageView.setImageResource(R.drawable.ic_paus_player);
             player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setOnPreparedListener(this);
-            // Any failure in setDataSource or prepare is swallowed. The player then stays
-            // unprepared and never starts.
+            // A failure in setDataSource or prepare is told; the player then stays unprepared
+            // and never starts.
             try {
                 player.setDataSource(song.location);
                 player.prepare();
             } catch (Exception e) {
+                Toast.makeText(this, getString(R.string.job_failed, e.getMessage()), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -439,15 +443,18 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Med
                                 if (MergeMp3.MergeSongArrayList.get(j).id == song.id) {
                                     MergeMp3.MergeSongArrayList.remove(MergeMp3.MergeSongArrayList.get(j));
                                     MergeMp3.adapter.notifyItemRemoved(j);
-                                    MergeMp3.adapter.notifyItemRangeChanged(position, MergeMp3.MergeSongArrayList.size());
+                                    MergeMp3.adapter.notifyItemRangeChanged(j, MergeMp3.MergeSongArrayList.size());
                                 }
                             }
                         }
-                        songlist.remove(position);
+                        // position belongs to the list shown, which may be the search results, so
+                        // the song is taken out of both lists by its id.
+                        for (int j = songlist.size() - 1; j >= 0; j--) {
+                            if (songlist.get(j).id == song.id) songlist.remove(j);
+                        }
                         if (songResults != null) {
-                            // songResults is touched only when a search has left results in it.
-                            if (songResults.size() != 0) {
-                                songResults.remove(position);
+                            for (int j = songResults.size() - 1; j >= 0; j--) {
+                                if (songResults.get(j).id == song.id) songResults.remove(j);
                             }
                         }
                         adapter.notifyDataSetChanged();
@@ -608,6 +615,10 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Med
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     @Override
@@ -661,7 +672,8 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Med
         if (!searchString.isEmpty()) {
             searchSongs(searchString);
         } else {
-            SetAdapter(SongLoader.getAllSongs(this));
+            songlist = SongLoader.getAllSongs(this);
+            SetAdapter(songlist);
         }
 
     }
@@ -774,7 +786,7 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Med
     private Runnable onEverySecond = new Runnable() {
         @Override
         public void run() {
-            if (player.isPlaying()) {
+            if (player != null && player.isPlaying()) {
                 PreviewSeekbar.postDelayed(onEverySecond, 1000);
                 PreviewSeekbar.setProgress(player.getCurrentPosition());
             } else {

@@ -181,7 +181,8 @@ public class Extracting_NowActivity extends AppCompatActivity {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onFailure(String s) {
-
+                    Toast.makeText(Extracting_NowActivity.this, getString(R.string.job_failed, s), Toast.LENGTH_LONG).show();
+                    finish();
                 }
 
                 @Override
@@ -218,7 +219,7 @@ public class Extracting_NowActivity extends AppCompatActivity {
                                     // For example, 90000 * 100 / 360000 gives 25. A zero total
                                     // throws, which the catch turns into 0%. Values of 100 or more
                                     // are not shown, so the bar stays below 100 until onSuccess.
-                                    int pr = (t * 100) / (int) totalDuration;
+                                    int pr = (int) ((t * 100L) / totalDuration);
                                     if (pr < 100) {
                                         seekbarMixing.setProgress(pr);
                                         ProgressCountTextView.setText(pr + "%");

@@ -322,7 +322,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
                 if (MergeSongArrayList != null) {
                     MergeSongArrayList.clear();
                 }
-                songRecyclerView.removeAllViews();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 break;
             case R.id.cancelButton:
                 SaveDialog.dismiss();

@@ -359,6 +359,8 @@ public class MergingNowActivity extends BaseActivity {
 
                             File file = new File(entry.fileUrl);
                             long totalSize = file.length();
+                            // As in the decode branch, the merge step reads the copy.
+                            entry.fileUrl = md5FileDir;
                             in = new FileInputStream(file);
                             out = new FileOutputStream(md5File);
 
@@ -398,8 +400,7 @@ public class MergingNowActivity extends BaseActivity {
                             try {
 
                                 // fileUrl is repointed at the decoded file before decoding, so the
-                                // merge step reads the decoded output rather than the source. In
-                                // the WMA branch fileUrl is left as the source path.
+                                // merge step reads the decoded output rather than the source.
                                 entry.fileUrl = md5FileDir;
                                 audioDecoder.setOnAudioDecoderListener(new AudioDecoder.OnAudioDecoderListener() {
                                     @Override

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
@@ -328,6 +329,20 @@ public class MixerPreviewActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Covers a screen that ends without back: rotation, the system, or a missing permission.
+        if (player1 != null) {
+            player1.release();
+            player1 = null;
+        }
+        if (player2 != null) {
+            player2.release();
+            player2 = null;
+        }
+    }
+
     //get URI Of SONG to Load Image
     public Uri getUri(Long id, Long albumId) {
         // The albumId comparison unboxes it, so it must not be null. A negative id falls back to
@@ -359,7 +374,7 @@ public class MixerPreviewActivity extends BaseActivity {
         player1.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         player1.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
-            // Any failure from setDataSource or prepareAsync is swallowed. The player then stays
+            // A failure from setDataSource or prepareAsync is told. The player then stays
             // non-null but never starts, and volume changes still reach it.
             player1.setDataSource(uri);
             player1.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -373,6 +388,7 @@ public class MixerPreviewActivity extends BaseActivity {
             player1.prepareAsync();
         } catch (IllegalStateException e) {
         } catch (Exception ex) {
+            Toast.makeText(this, getString(R.string.job_failed, ex.getMessage()), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -381,7 +397,7 @@ public class MixerPreviewActivity extends BaseActivity {
         player2.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         player2.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
-            // Any failure from setDataSource or prepareAsync is swallowed. The player then stays
+            // A failure from setDataSource or prepareAsync is told. The player then stays
             // non-null but never starts, and volume changes still reach it.
             player2.setDataSource(uri);
             player2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -395,6 +411,7 @@ public class MixerPreviewActivity extends BaseActivity {
             player2.prepareAsync();
         } catch (IllegalStateException e) {
         } catch (Exception ex) {
+            Toast.makeText(this, getString(R.string.job_failed, ex.getMessage()), Toast.LENGTH_SHORT).show();
         }
     }
 

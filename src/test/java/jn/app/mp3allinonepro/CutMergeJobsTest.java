@@ -17,12 +17,19 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.support.v7.widget.RecyclerView;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -203,17 +210,6 @@ public class CutMergeJobsTest {
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(Device.app(), RingtoneManager.TYPE_RINGTONE));
     }
 
-    /** Answers the last permission request as the system does: each permission as it is granted. */
-    static void answerPermissions(Activity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
-        }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        Device.idle();
-    }
-
     /** Drags a row by its handle and drops it where another row is. */
     static void drag(View list, View handle, View onto) {
         int[] from = new int[2], to = new int[2], origin = new int[2];
@@ -248,7 +244,7 @@ public class CutMergeJobsTest {
 
         Device.click(merge, R.id.AddAudiolayout);
         ChooseSongForMergeActivity choose = Device.follow(merge, ChooseSongForMergeActivity.class);
-        answerPermissions(choose);
+        assertNull(shadowOf(choose).getLastRequestedPermission());
         Device.row(choose, R.id.DialogSongListView, "Apple").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.AddInListTextView).performClick();
         Device.result(merge, choose);
@@ -287,5 +283,56 @@ public class CutMergeJobsTest {
         assertEquals(5.0, expected.length / 176400.0, 0.01);
         assertArrayEquals(expected, Files.readAllBytes(joined.toPath()));
         assertEquals("is_ringtone", flags(joined));
+    }
+
+    /** Merge: the chooser's preview frees each player it replaces, survives refused focus, and a delete after a reload leaves the shown list; a cross tapped twice removes one song. */
+    @Test
+    public void chooserPreviewAndDeleteAndTheMergeListsCross() {
+        DashBoard dashBoard = Device.dashboard();
+        Device.click(dashBoard, R.id.AudioMergerImageView);
+        MergeMp3 merge = Device.follow(dashBoard, MergeMp3.class);
+        Device.click(merge, R.id.AddAudiolayout);
+        ChooseSongForMergeActivity choose = Device.follow(merge, ChooseSongForMergeActivity.class);
+        AudioManager audio = (AudioManager) choose.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        Device.row(choose, R.id.DialogSongListView, "Apple").performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.PlayPreviewTextView).performClick();
+        LibraryJobsTest.later(1500);
+        sheet.findViewById(R.id.PlayPreviewTextView).performClick();
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        sheet.findViewById(R.id.PlayPreviewTextView).performClick();
+        Device.idle();
+        MediaPlayer first = ReflectionHelpers.getField(choose, "player");
+        assertTrue(first.isPlaying());
+        sheet.findViewById(R.id.PlayPreviewTextView).performClick();
+        sheet.findViewById(R.id.PlayPreviewTextView).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        sheet.dismiss();
+        Device.idle();
+
+        ReflectionHelpers.<SearchView>getField(choose, "searchView").setQuery("a", false);
+        ReflectionHelpers.<SearchView>getField(choose, "searchView").setQuery("", false);
+        Device.idle();
+        LibraryJobsTest.row(choose.findViewById(R.id.DialogSongListView), R.id.songName, "Banana").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.DeleteTextView).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Device.idle();
+        RecyclerView shown = choose.findViewById(R.id.DialogSongListView);
+        assertEquals("Apple,Cherry,Date,", LibraryJobsTest.rows(shown, R.id.songName));
+
+        Device.row(choose, R.id.DialogSongListView, "Apple").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.AddInListTextView).performClick();
+        Device.result(merge, choose);
+        Device.click(merge, R.id.AddAudiolayout);
+        choose = Device.follow(merge, ChooseSongForMergeActivity.class);
+        Device.row(choose, R.id.DialogSongListView, "Cherry").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.AddInListTextView).performClick();
+        Device.result(merge, choose);
+        View cross = Device.row(merge, R.id.Mp3ContentLayout, "Apple").findViewById(R.id.crossimage);
+        cross.performClick();
+        cross.performClick();
+        Device.idle();
+        assertEquals("[Cherry]", titles(MergeMp3.MergeSongArrayList).toString());
     }
 }

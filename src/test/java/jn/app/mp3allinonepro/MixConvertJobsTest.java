@@ -3,6 +3,9 @@ package jn.app.mp3allinonepro;
 import android.media.MediaPlayer;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +48,12 @@ public class MixConvertJobsTest {
         for (String player : new String[]{"player1", "player2"}) {
             assertTrue(player, ReflectionHelpers.<MediaPlayer>getField(preview, player).isPlaying());
         }
+        // a preview screen that ends without back or save frees both players
+        ActivityController<MixerPreviewActivity> other = Robolectric.buildActivity(MixerPreviewActivity.class, preview.getIntent()).setup();
+        MediaPlayer first = ReflectionHelpers.getField(other.get(), "player1"), second = ReflectionHelpers.getField(other.get(), "player2");
+        other.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
         Device.click(preview, R.id.MergeAudioLayoutMixPreview);
         save("mixed", 1);
         MixingActivity mixing = Device.follow(preview, MixingActivity.class);

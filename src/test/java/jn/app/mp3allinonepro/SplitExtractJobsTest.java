@@ -18,6 +18,12 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import android.media.MediaPlayer;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +39,7 @@ import jn.app.mp3allinonepro.models.Song;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +80,33 @@ public class SplitExtractJobsTest {
         Device.pick(picker, "Music/", "Beta/", "b2.mp3");
         splitter = Device.follow(picker, AudioSplitterActivity.class);
         assertEquals("Date", splitter.getIntent().<Song>getParcelableExtra("songmodel").title);
+    }
+
+    /** Split: a replay after the end and a screen ended without back free the preview's player; a file that ffmpeg can't split is told, with no success dialog. */
+    @Test
+    public void splitterFreesItsPlayersAndTellsAFailedSplit() throws Exception {
+        DashBoard dashBoard = Device.dashboard();
+        Device.click(dashBoard, R.id.MoreToolImageView);
+        MoredashboardActivity more = Device.follow(dashBoard, MoredashboardActivity.class);
+        Device.click(more, R.id.AudioSplitterImageView);
+        AudioSplitter picker = Device.follow(more, AudioSplitter.class);
+        Device.row(picker, R.id.DialogSongListView, "Date").performClick();
+        ActivityController<AudioSplitterActivity> screen = Robolectric.buildActivity(AudioSplitterActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
+        MediaPlayer ended = ReflectionHelpers.getField(screen.get(), "mediaPlayer");
+        LibraryJobsTest.later(2000);
+        assertFalse(ended.isPlaying());
+        Device.click(screen.get(), R.id.PlayPauseImageView);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ended).getState());
+        MediaPlayer replay = ReflectionHelpers.getField(screen.get(), "mediaPlayer");
+        screen.recreate();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(replay).getState());
+
+        Files.write(new File(Environment.getExternalStorageDirectory(), "Music/Beta/b2.mp3").toPath(), "not audio".getBytes());
+        Device.click(screen.get(), R.id.SplitAudionowTextView);
+        Device.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(screen.get().getString(R.string.job_failed, "")));
+        LibraryJobsTest.later(1000);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** Taps an item of the menu that the screen's toolbar shows; it must be there and visible. */
@@ -135,6 +169,18 @@ public class SplitExtractJobsTest {
         assertEquals("MP3 All In One", Device.probe(out, "format_tags=album"));
         SongPreviewActivity preview = Device.follow(extractor, SongPreviewActivity.class);
         assertEquals(out.getPath(), preview.getIntent().getStringExtra("newsonguri"));
+    }
+
+    /** Extract: a video that ffmpeg can't read is told, and the progress screen closes. */
+    @Test
+    public void aFailedExtractionIsToldAndTheScreenCloses() throws Exception {
+        VideoListActivity videos = videoList();
+        Files.write(new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4").toPath(), "not a video".getBytes());
+        Device.row(videos, R.id.DialogSongListView, "clip").performClick();
+        Extracting_NowActivity extractor = Device.follow(videos, Extracting_NowActivity.class);
+        Device.until(extractor::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(extractor.getString(R.string.job_failed, "")));
+        assertNull(shadowOf(extractor).getNextStartedActivity());
     }
 
     @Test

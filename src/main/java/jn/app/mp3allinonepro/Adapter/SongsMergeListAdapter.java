@@ -52,7 +52,7 @@ public class SongsMergeListAdapter extends RecyclerView.Adapter<SongsMergeListAd
     }
 
     @Override
-    public void onBindViewHolder(ItemHolder holder, final int position) {
+    public void onBindViewHolder(final ItemHolder holder, final int position) {
 
         final Song song = arraylist.get(position);
         holder.songName.setText(song.title);
@@ -64,12 +64,13 @@ public class SongsMergeListAdapter extends RecyclerView.Adapter<SongsMergeListAd
         holder.crossImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Rows after the removed one are rebound as well, because each click listener
-                // captures its bind-time position. Without that rebind, a later tap would remove
-                // the wrong song.
-                arraylist.remove(position);
-                notifyItemRemoved(position);
-                notifyItemRangeChanged(position, arraylist.size());
+                // The row's current position, not the one it was bound at: rows move and are
+                // removed without a rebind, and a row already removed has no position.
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) return;
+                arraylist.remove(current);
+                notifyItemRemoved(current);
+                notifyItemRangeChanged(current, arraylist.size());
             }
         });
 

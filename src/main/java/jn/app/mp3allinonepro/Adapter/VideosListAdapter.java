@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
@@ -136,7 +137,7 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.It
         try {
             Uri videoURI;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                videoURI = Uri.parse(path);
+                videoURI = Uri.fromFile(new File(path));
             }
             else {
                 videoURI = FileProvider.getUriForFile(mContext,"jn.app.mp3allinonepro.fileprovider", new File(path));
@@ -147,7 +148,9 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.It
             // Lets the receiving app read the content URI.
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mContext.startActivity(Intent.createChooser(share, mContext.getString(R.string.menu_share)));
-        }  catch (Exception x) { }
+        }  catch (Exception x) {
+            Toast.makeText(mContext, mContext.getString(R.string.job_failed, x.getMessage()), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
