@@ -219,8 +219,8 @@ public class AlbumInfoActivity extends BaseActivity {
         }
         @Override
         protected void onPostExecute(Object result) {
+            songsRecyclerView.setAdapter(songAdapter);
             if (songs.size() > 0) {
-                songsRecyclerView.setAdapter(songAdapter);
                 songsRecyclerView.setVisibility(View.VISIBLE);
                 emptyTextView.setVisibility(View.GONE);
             } else {

@@ -222,6 +222,14 @@ public class EqualizerActivity extends BaseActivity implements CompoundButton.On
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player's service holds its own equalizer on the session, so this screen's one is
+        // released however the screen ends.
+        if (equalizer != null) equalizer.release();
+    }
+
     private void setPresentReverb() throws Exception {
         int audioSession = MusicPlayer.getAudioSessionId();
         try {
@@ -324,7 +332,7 @@ public class EqualizerActivity extends BaseActivity implements CompoundButton.On
                 if(this.bassStrength != -1)    this.mBassBoost.setEnabled(false);
             }
         }
-        for (EqualizerFrame slider : sliders) {
+        if (sliders != null) for (EqualizerFrame slider : sliders) {
             slider.update(enabled);
         }
 

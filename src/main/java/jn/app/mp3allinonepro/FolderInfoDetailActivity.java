@@ -133,10 +133,10 @@ public class FolderInfoDetailActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // An empty folder shows the no-data text and hides the list. In that case the adapter
-            // is never attached.
+            // The adapter is attached even for an empty folder, so a later Update_Data fills the
+            // shown list. An empty folder shows the no-data text and hides the list.
+            songRecyclerView.setAdapter(songAdapter);
             if (songs.size() > 0) {
-                songRecyclerView.setAdapter(songAdapter);
                 noDataText.setVisibility(View.GONE);
                 songRecyclerView.setVisibility(View.VISIBLE);
             } else {

@@ -195,8 +195,8 @@ public class GenreInfoActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Object o) {
             // An empty result hides the list and shows the no-songs text instead.
+            songList.setAdapter(songAdapter);
             if (songs.size() > 0) {
-                songList.setAdapter(songAdapter);
                 emptyText.setVisibility(View.GONE);
                 songList.setVisibility(View.VISIBLE);
             } else {

@@ -67,6 +67,9 @@ public class MusicPlayerActvity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_player_actvity);
         Initialize();
+        // A recreated screen keeps the queue it already plays, so the opened file is not opened
+        // again when the service reconnects.
+        if (savedInstanceState != null) action = null;
         // Runtime permissions exist from Android 6.0 on. When HilioUtils.isMarshmallow() is false,
         // the tabs load without asking.
         if (HilioUtils.isMarshmallow()) {

@@ -150,10 +150,12 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                userTouchingProgressBar = false;
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                userTouchingProgressBar = true;
             }
 
             @Override
@@ -505,5 +507,6 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        observer.stop();
     }
 }

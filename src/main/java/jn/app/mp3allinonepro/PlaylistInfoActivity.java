@@ -209,15 +209,14 @@ public class PlaylistInfoActivity extends BaseActivity {
         private String loadSongsInBackground()
         {
             songs = (ArrayList)PlaylistSongLoader.getSongsInPlaylist(context,playlistId);
-            // Drop songs whose title was already seen
-            Set<String> s = new HashSet<String>();
+            // Drop songs whose id was already seen
+            Set<Long> s = new HashSet<Long>();
             for (Iterator<jn.app.mp3allinonepro.models.Song> iter = songs.iterator(); iter.hasNext(); )
             {
                 jn.app.mp3allinonepro.models.Song a = iter.next();
-                // Set.add returns false for a title already seen, so only the first song with each
-                // title is kept, in playlist order. For example, titles A, B, A become A, B.
-                // HashSet accepts one null, so only the first song with a null title stays.
-                if (!s.add(a.title))
+                // Set.add returns false for an id already seen, so only the first entry of each
+                // song is kept, in playlist order; two songs with one title both stay.
+                if (!s.add(a.id))
                 {
                     iter.remove();
                 }
@@ -271,10 +270,10 @@ public class PlaylistInfoActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Object result) {
 
-            // The adapter is attached only when there are songs. An empty playlist shows emptyText
-            // instead.
+            // The adapter is attached even to an empty playlist, which shows emptyText instead of
+            // the list until Update_Data finds songs.
+            playlistRecycler.setAdapter(songAdapter);
             if (songs.size() > 0) {
-                playlistRecycler.setAdapter(songAdapter);
                 playlistRecycler.setVisibility(View.VISIBLE);
                 emptyText.setVisibility(View.GONE);
             } else {
@@ -292,8 +291,8 @@ public class PlaylistInfoActivity extends BaseActivity {
         }
 
         private void showSongs() {
+            playlistRecycler.setAdapter(songAdapter);
             if (songs.size() > 0) {
-                playlistRecycler.setAdapter(songAdapter);
                 playlistRecycler.setVisibility(View.VISIBLE);
                 emptyText.setVisibility(View.GONE);
             } else {

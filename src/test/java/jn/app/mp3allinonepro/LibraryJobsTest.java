@@ -21,6 +21,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.After;
+import org.robolectric.Robolectric;
+import jn.app.mp3allinonepro.Fragment.ArtistFragment;
+import jn.app.mp3allinonepro.Fragment.SongFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -203,6 +206,25 @@ public class LibraryJobsTest {
         open(player, albums, R.id.albumImageName, "Alpha", AlbumInfoActivity.class, "Apple,Banana,");
         open(player, tab(player, 3), R.id.instanceTitle, "Jazz", GenreInfoActivity.class, "Cherry,Date,");
         open(player, tab(player, 5), R.id.FolderName, "Zeta", FolderInfoDetailActivity.class, "Coconut,");
+    }
+
+    /** Songs and Artists tabs loaded on an empty library list what a later reload finds; two folders of one name under two parents are two rows. */
+    @Test
+    public void emptyTabsFillOnReloadAndSameNamedFoldersStayApart() {
+        Device.grantAll();
+        MusicPlayer.mService = null;
+        DashBoard dashBoard = Robolectric.buildActivity(DashBoard.class).setup().get();
+        MusicPlayerActvity player = player(dashBoard);
+        RecyclerView songs = tab(player, 0), artists = tab(player, 1);
+        File apple = Device.tone("Music/Zeta/a.mp3", 1, 300, "Apple", "Artist One", "Zeta", "Pop");
+        File banana = Device.tone("Download/Zeta/b.mp3", 1, 400, "Banana", "Artist Two", "Zeta", "Pop");
+        MediaScannerConnection.scanFile(Device.app(), new String[]{apple.getPath(), banana.getPath()}, null, null);
+        Device.until(() -> SongLoader.getAllSongs(Device.app()).size() == 2);
+        SongFragment.Update_Data(player);
+        ArtistFragment.UpdateArtistList();
+        shows(songs, R.id.songName, "Apple,Banana,");
+        shows(artists, R.id.ArtistName, "Artist One,Artist Two,");
+        shows(tab(player(dashBoard), 5), R.id.FolderName, "Zeta,Zeta,");
     }
 
     /** Playlists: a playlist made on the Playlist tab, filled from a song's and an album's menu, opened, one song removed. */

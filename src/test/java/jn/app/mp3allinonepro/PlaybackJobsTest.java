@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,7 +86,7 @@ public class PlaybackJobsTest {
 
     /** NowPlaying's controls, and its title, artist and length following the track. */
     @Test
-    public void nowPlayingControls() {
+    public void nowPlayingControls() throws Exception {
         MusicPlayerActvity player = playing("Apple");
         Device.click(player, R.id.mainplayerlayout);
         NowPlayingActivity now = Device.follow(player, NowPlayingActivity.class);
@@ -103,6 +106,13 @@ public class PlaybackJobsTest {
         shadowOf(progress).getOnSeekBarChangeListener().onProgressChanged(progress, 2000, true);
         Device.idle();
         assertTrue(MusicPlayer.position() >= 2000);
+        // a screen that ends without back stops its polling thread
+        ActivityController<NowPlayingActivity> shown = Robolectric.buildActivity(NowPlayingActivity.class).setup();
+        Thread poll = ReflectionHelpers.getField(shown.get(), "observerThread");
+        assertTrue(poll.isAlive());
+        shown.pause().stop().destroy();
+        poll.join(2000);
+        assertFalse(poll.isAlive());
 
         Device.click(now, R.id.shuffle);
         assertEquals(1, MusicPlayer.getShuffleMode());

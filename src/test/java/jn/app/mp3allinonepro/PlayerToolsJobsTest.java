@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -140,6 +141,17 @@ public class PlayerToolsJobsTest {
         assertEquals(room, effect(PresetReverb.class).getPreset());
     }
 
+    /** Equalizer: with nothing played yet there is no player session, and the switch still turns on. */
+    @Test
+    public void equalizerSwitchWithoutAPlayerSession() {
+        Device.grantAll();
+        MusicPlayer.mService = null;
+        EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        SwitchCompat toggle = find(screen.getWindow().getDecorView(), SwitchCompat.class);
+        toggle.performClick();
+        assertTrue(toggle.isChecked());
+    }
+
     /** The sleep-timer dialog a menu tap showed on that screen. */
     static View timer(AppCompatActivity screen) {
         Device.idle();
@@ -213,9 +225,14 @@ public class PlayerToolsJobsTest {
         Intent view = new Intent(Intent.ACTION_VIEW, song);
         view.setDataAndType(song, view.resolveType(dashBoard));
         assertEquals(MusicPlayerActvity.class.getName(), dashBoard.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        Robolectric.buildActivity(MusicPlayerActvity.class, view).setup();
+        ActivityController<MusicPlayerActvity> opened = Robolectric.buildActivity(MusicPlayerActvity.class, view).setup();
         Device.until(() -> MusicPlayer.getCurrentAudioId() == cherry && MusicPlayer.isPlaying());
         assertEquals("Cherry", MusicPlayer.getTrackName());
+        // turned: the new screen's service connection leaves the playing song where it is
+        later(1000);
+        opened.recreate();
+        later(200);
+        assertTrue(MusicPlayer.isPlaying() && MusicPlayer.position() >= 1000);
         later(4100);
         assertFalse(MusicPlayer.isPlaying());
         assertEquals("Cherry", MusicPlayer.getTrackName());

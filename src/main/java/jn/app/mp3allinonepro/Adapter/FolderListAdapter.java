@@ -21,7 +21,7 @@ import jn.app.mp3allinonepro.R;
 import jn.app.mp3allinonepro.utils.Constant;
 
 /**
- * Shows one row per map entry, with the key as the folder name and the value as the path.
+ * Shows one row per map entry, with the key as the folder path and the value as the folder name.
  */
 public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
@@ -49,8 +49,8 @@ public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         List<String> newFolderArray = new ArrayList<>();
         newFolderArray.addAll(keys);
         for (int i = 0; i < newFolderArray.size(); i++) {
-            myFolderViewHolder.FolderName.setText((CharSequence) newFolderArray.get(position));
-            myFolderViewHolder.FolderPath.setText(lis.get(newFolderArray.get(position).toString()));
+            myFolderViewHolder.FolderName.setText(lis.get(newFolderArray.get(position)));
+            myFolderViewHolder.FolderPath.setText(newFolderArray.get(position));
         }
     }
 
@@ -71,7 +71,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         List<String> newFolderArray = new ArrayList<>();
         newFolderArray.addAll(keys);
         try {
-            firstLetter = newFolderArray.get(position).isEmpty() ? "" : newFolderArray.get(position).substring(0, 1);
+            firstLetter = lis.get(newFolderArray.get(position)).isEmpty() ? "" : lis.get(newFolderArray.get(position)).substring(0, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

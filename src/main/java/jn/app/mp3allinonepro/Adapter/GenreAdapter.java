@@ -56,7 +56,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.MyViewHolder
     @NonNull
     @Override
     public String getSectionName(int position) {
-        return genreList.get(position).genrename.substring(0,1);
+        return genreList.get(position).genrename.isEmpty() ? "" : genreList.get(position).genrename.substring(0,1);
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {

@@ -114,8 +114,8 @@ public class AlbumFragment extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             // An empty result hides the list and shows the no-data text instead.
+            recyclerView.setAdapter(albumAdapter);
             if (albums.size() > 0) {
-                recyclerView.setAdapter(albumAdapter);
                 emptyText.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             } else {
@@ -136,8 +136,8 @@ public class AlbumFragment extends Fragment {
 
         private void showAlbumsOnUi() {
 
+            recyclerView.setAdapter(albumAdapter);
             if (albums.size() > 0) {
-                recyclerView.setAdapter(albumAdapter);
                 emptyText.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             } else {

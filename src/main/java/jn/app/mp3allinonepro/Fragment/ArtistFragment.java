@@ -120,8 +120,8 @@ public class ArtistFragment extends Fragment {
             artistAdapter = new ArtistlistAdapter((AppCompatActivity) getActivity(), artists);
 
             // An empty result shows the no-data text in place of the list.
+            recyclerView.setAdapter(artistAdapter);
             if (artists.size() > 0) {
-                recyclerView.setAdapter(artistAdapter);
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyText.setVisibility(View.GONE);
             } else {
@@ -141,8 +141,8 @@ public class ArtistFragment extends Fragment {
 
             artistAdapter = new ArtistlistAdapter((AppCompatActivity) getActivity(), artists);
 
+            recyclerView.setAdapter(artistAdapter);
             if (artists.size() > 0) {
-                recyclerView.setAdapter(artistAdapter);
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyText.setVisibility(View.GONE);
             } else {

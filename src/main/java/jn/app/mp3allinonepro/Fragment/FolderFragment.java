@@ -92,10 +92,10 @@ public class FolderFragment extends Fragment {
                 if (thisPath != null && !thisPath.isEmpty() && (thisPath.endsWith(".mp3") || thisPath.endsWith(".mp4") || thisPath.endsWith(".m4a") || thisPath.endsWith(".aac") || thisPath.endsWith(".ogg") || thisPath.endsWith(".wav"))) {
                     String name = new File(thisPath).getParent();
                     // For example, "/storage/emulated/0/Music/a.mp3" has the parent
-                    // "/storage/emulated/0/Music" and the key "Music". Same-named folders under
-                    // different parents share one key, and the last path put wins.
+                    // "/storage/emulated/0/Music" and the name "Music". The path is the key, so
+                    // same-named folders under different parents are listed apart.
                     String folder = name.substring(name.lastIndexOf("/") + 1);
-                    folders.put(folder, name);
+                    folders.put(name, folder);
                 }
             } while (cur.moveToNext());
         }

@@ -224,10 +224,10 @@ public class SongFragment extends Fragment implements MusicStateListener {
 
         @Override
         protected void onPostExecute(Object o) {
-            // For an empty result the new adapter is stored in the static field but never
-            // attached.
+            // The new adapter is attached even for an empty result, so Update_Data fills the shown
+            // list.
+            recyclerView.setAdapter(adapter);
             if (songs.size() > 0) {
-                recyclerView.setAdapter(adapter);
                 recyclerView.setVisibility(View.VISIBLE);
                 noDataTextView.setVisibility(View.GONE);
             } else {
