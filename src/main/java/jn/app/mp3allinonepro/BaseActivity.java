@@ -123,6 +123,12 @@ public class BaseActivity  extends AppCompatActivity implements ServiceConnectio
 		filter.addAction("jn.app.mp3allinonepro.refresh");
 		filter.addAction("jn.app.mp3allinonepro.playlistchanged");
 		filter.addAction("jn.app.mp3allinonepro.trackerror");
+		// The receiver stays registered while stopped, so a second start replaces the earlier
+		// registration rather than adding one.
+		try {
+			unregisterReceiver(mPlaybackStatus);
+		} catch (final Throwable e) {
+		}
 		registerReceiver(mPlaybackStatus, filter);
 	}
 

@@ -130,8 +130,8 @@ public class MoredashboardActivity extends BaseActivity implements View.OnClickL
                 if (ContextCompat.checkSelfPermission(MoredashboardActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(MoredashboardActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(MoredashboardActivity.this, Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED) {
-                    // The order in this array matters: onRequestPermissionsResult reads only the
-                    // first entry, read storage, when deciding whether to open the recorder.
+                    // The order in this array matters: onRequestPermissionsResult reads the first
+                    // entry, read storage, and the third, the microphone, to open the recorder.
                     ActivityCompat.requestPermissions(MoredashboardActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.RECORD_AUDIO},STORAGER_PERMISSION_RECORDER);
                 } else {
@@ -385,13 +385,12 @@ public class MoredashboardActivity extends BaseActivity implements View.OnClickL
                 break;
             }
 
-            // The recorder is opened on the storage result alone, even though RECORD_AUDIO was
-            // requested with it.
+            // The recorder opens only when both storage and the microphone were granted.
             case STORAGER_PERMISSION_RECORDER: {
 
 
                 if (grantResults.length>0){
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                         try {
                             startActivity(new Intent(MoredashboardActivity.this, RecoderActivity.class));
                         } catch (SecurityException e) {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,6 +98,10 @@ public class RecordingService extends Service
 
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed");
+            Toast.makeText(this, getString(R.string.job_failed, e.getMessage()), Toast.LENGTH_LONG).show();
+            mRecorder.release();
+            mRecorder = null;
+            stopSelf();
         }
 
     }
@@ -111,7 +116,7 @@ public class RecordingService extends Service
         do{
             count++;
             mFileName = getString(R.string.default_file_name)
-                    + "_" + (count)+ ".mp3";
+                    + "_" + (count)+ ".m4a";
             mFilePath = MyApplication.RECORDER_AUDIO_PATH ;
             mFilePath += File.separator+mFileName;
             f = new File(mFilePath);
@@ -134,7 +139,7 @@ public class RecordingService extends Service
             try
             {
                 String fn,fp;
-                // Drops the extension for the title, so "name_3.mp3" becomes "name_3".
+                // Drops the extension for the title, so "name_3.m4a" becomes "name_3".
                 fn=mFileName.substring(0,mFileName.lastIndexOf("."));
                 fp=mFilePath;
                 // A recording discarded before the service stopped has no file left to list.
@@ -147,6 +152,11 @@ public class RecordingService extends Service
         }catch (Exception ex)
         {
             Log.e(LOG_TAG, "exception", ex);
+            // stop() throws when nothing was recorded yet; the recorder is freed all the same.
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
         }
     }
 
@@ -157,7 +167,7 @@ public class RecordingService extends Service
         values.put(MediaStore.Audio.Media.TITLE, filename);
         // MediaStore expects DATE_ADDED in seconds, not milliseconds.
         values.put(MediaStore.Audio.Media.DATE_ADDED, (int) (dateMillis / 1000));
-        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp4");
         values.put(MediaStore.Audio.Media.DATA, filepath);
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
         values.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));

@@ -19,6 +19,11 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import android.Manifest;
+import org.robolectric.shadows.ShadowActivity;
+import jn.app.mp3allinonepro.Fragment.ConvertedFragment;
+import jn.app.mp3allinonepro.Fragment.ExtractedFragment;
+import jn.app.mp3allinonepro.Fragment.MergedMp3Fragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +39,7 @@ import java.util.List;
 import jn.app.mp3allinonepro.dataloaders.SongLoader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,34 +49,43 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RecorderCreationJobsTest {
 
-    /** Record: two recordings land in AudioRecoder and the media store, newest first in Recordings; back while recording, yes, deletes the file and its row. */
+    /** Record: not without the microphone; two recordings land in AudioRecoder and the media store, newest first in Recordings; back while recording, yes, deletes the file and its row. */
     @Test
     public void recordFromMoreTools() {
         DashBoard dash = Device.dashboard();
+        shadowOf(Device.app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         Device.click(dash, R.id.MoreToolImageView);
         MoredashboardActivity more = Device.follow(dash, MoredashboardActivity.class);
+        Device.click(more, R.id.AudioRecorderImageView);
+        // storage granted and the microphone refused at the tile's request: the recorder stays closed
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(more).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(more).getLastRequestedPermission();
+        more.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0, -1});
+        assertNull(shadowOf(more).getNextStartedActivity());
+        Device.grantAll();
         Device.click(more, R.id.AudioRecorderImageView);
         RecoderActivity rec = Device.follow(more, RecoderActivity.class);
         String name = rec.getString(R.string.default_file_name);
         File first = record(rec, 2);
         File second = record(rec, 3);
-        assertEquals(new File(MyApplication.RECORDER_AUDIO_PATH, name + "_1.mp3"), first);
-        assertEquals(new File(MyApplication.RECORDER_AUDIO_PATH, name + "_2.mp3"), second);
+        assertEquals(new File(MyApplication.RECORDER_AUDIO_PATH, name + "_1.m4a"), first);
+        assertEquals(new File(MyApplication.RECORDER_AUDIO_PATH, name + "_2.m4a"), second);
         assertEquals("aac\n44100\n1", Device.probe(second, "stream=codec_name,sample_rate,channels"));
         assertTrue(Double.parseDouble(Device.probe(second, "format=duration")) >= 2.95);
         try (Cursor row = Device.app().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{"title", "duration", "is_music", "artist"}, "_data = ?", new String[]{second.getPath()}, null)) {
+                new String[]{"title", "duration", "is_music", "artist", "mime_type"}, "_data = ?", new String[]{second.getPath()}, null)) {
             assertTrue(row.moveToFirst());
             assertEquals(name + "_2", row.getString(0));
             assertTrue(row.getLong(1) >= 3000);
             assertEquals(1, row.getInt(2));
             assertEquals(rec.getString(R.string.app_name), row.getString(3));
+            assertEquals("audio/mp4", row.getString(4));
         }
         assertEquals(Arrays.asList(name + "_2", name + "_1"), titles(list(rec, 1)));
 
         Device.click(rec, R.id.btnRecord);
         File third = new File(RecordingService.mFilePath);
-        assertEquals(name + "_3.mp3", third.getName());
+        assertEquals(name + "_3.m4a", third.getName());
         while (shadowOf(rec).getNextStoppedService() != null) {
             // the stops of the recordings above
         }
@@ -94,10 +109,10 @@ public class RecorderCreationJobsTest {
         Device.grantAll();
         RecoderActivity rec = org.robolectric.Robolectric.buildActivity(RecoderActivity.class).setup().get();
         String name = rec.getString(R.string.default_file_name);
-        assertTrue(new File(MyApplication.RECORDER_AUDIO_PATH, name + "_1.mp3").createNewFile());
-        assertTrue(new File(MyApplication.RECORDER_AUDIO_PATH, name + "_3.mp3").createNewFile());
-        assertEquals(name + "_2.mp3", record(rec, 1).getName());
-        assertEquals(name + "_4.mp3", record(rec, 1).getName());
+        assertTrue(new File(MyApplication.RECORDER_AUDIO_PATH, name + "_1.m4a").createNewFile());
+        assertTrue(new File(MyApplication.RECORDER_AUDIO_PATH, name + "_3.m4a").createNewFile());
+        assertEquals(name + "_2.m4a", record(rec, 1).getName());
+        assertEquals(name + "_4.m4a", record(rec, 1).getName());
     }
 
     /** My Creation: each tab lists its folder newest first; a row plays; the menu shares, and deletes refresh the same tab. */
@@ -153,6 +168,31 @@ public class RecorderCreationJobsTest {
             View empty = ((View) rows.getParent()).findViewById(R.id.no_data_text);
             Device.until(() -> empty.getVisibility() == View.VISIBLE);
             assertFalse(new File(dirs[tab], "old.mp3").exists() || new File(dirs[tab], "new.mp3").exists());
+        }
+    }
+
+    /** My Creation: tabs first loaded empty list what a later reload finds. */
+    @Test
+    public void emptyTabsListWhatALaterReloadFinds() {
+        DashBoard dash = Device.dashboard();
+        Device.click(dash, R.id.AudioSavedFileImageView);
+        MyCreationActivity creation = Device.follow(dash, MyCreationActivity.class);
+        list(creation, 2);
+        String[] dirs = {MyApplication.MERGED_AUDIO_PATH, MyApplication.EXTRACT_AUDIO_PATH, MyApplication.CONVERTER_AUDIO_PATH};
+        for (String dir : dirs) {
+            File file = Device.tone(dir.substring(MyApplication.BASE.length()) + "/late.mp3", 1, 440, new File(dir).getName() + " late", "Me", "Mine", "Pop");
+            MediaScannerConnection.scanFile(Device.app(), new String[]{file.getPath()}, null, null);
+            Device.until(() -> SongLoader.getSongListInFolder(Device.app(), dir).size() == 1);
+        }
+        MergedMp3Fragment.Update_Data(creation);
+        ExtractedFragment.Update_Data(creation);
+        ConvertedFragment.Update_Data(creation);
+        int[] tabs = {2, 4, 5};
+        for (int i = 0; i < 3; i++) {
+            RecyclerView rows = list(creation, tabs[i]);
+            Device.until(() -> rows.getChildCount() == 1);
+            assertEquals(Arrays.asList(new File(dirs[i]).getName() + " late"), titles(rows));
+            assertEquals(View.VISIBLE, rows.getVisibility());
         }
     }
 

@@ -194,9 +194,9 @@ public class ExtractedFragment extends Fragment implements Menuclick, MusicState
 
         @Override
         protected void onPostExecute(Object o) {
-            // When no songs are found, the new adapter is never set on recyclerView.
+            // The adapter is attached even when no songs are found, so Update_Data fills the shown list.
+            recyclerView.setAdapter(adapter);
             if (songs.size() > 0) {
-                recyclerView.setAdapter(adapter);
                 emptyText.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             } else {

@@ -113,10 +113,10 @@ public class MergedMp3Fragment extends Fragment implements Menuclick, MusicState
 
         @Override
         protected void onPostExecute(Object o) {
-            // An empty result hides the list and shows the no-data text, and the adapter is not
-            // attached.
+            // An empty result hides the list and shows the no-data text; the adapter is attached
+            // all the same, so Update_Data fills the shown list.
+            recyclerView.setAdapter(songAdapter);
             if (songs.size() > 0) {
-                recyclerView.setAdapter(songAdapter);
                 noDataText.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             } else {

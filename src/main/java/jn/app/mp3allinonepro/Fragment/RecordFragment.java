@@ -149,6 +149,10 @@ public class RecordFragment extends Fragment implements RecorderInterface {
                     mRecordingPrompt.setText(recoderActivity.getResources().getString(R.string.record_in_progress) + ".");
                 mRecordPromptCount++;
 
+            } else {
+                // Nothing started, so the next tap starts again.
+                recording = false;
+                mStartRecording = false;
             }
 
         } else {
@@ -161,6 +165,9 @@ public class RecordFragment extends Fragment implements RecorderInterface {
             Intent intent = new Intent(getActivity(), RecordingService.class);
             getActivity().stopService(intent);
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            // The next recording's prompt starts again at one dot.
+            mRecordPromptCount = 0;
+            ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusChangeListener);
         }
 
     }

@@ -148,10 +148,10 @@ public class RecordedFragment extends Fragment implements Menuclick, MusicStateL
 
         @Override
         protected void onPostExecute(Object o) {
-            // An empty result hides the list and shows the no-data text, without attaching any
-            // adapter.
+            // An empty result hides the list and shows the no-data text; the adapter is attached
+            // all the same, so Update_Data fills the shown list.
+            recyclerView.setAdapter(songlistAdapter);
             if (songs.size() > 0) {
-                recyclerView.setAdapter(songlistAdapter);
                 noDataTextView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             } else {

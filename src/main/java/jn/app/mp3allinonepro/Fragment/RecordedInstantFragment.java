@@ -176,9 +176,9 @@ public class RecordedInstantFragment extends Fragment implements MusicStateListe
 
         @Override
         protected void onPostExecute(Object o) {
-            // For an empty result the new adapter is stored but never attached.
+            // The new adapter is attached even for an empty result, so Update_Data fills the shown list.
+            recyclerView.setAdapter(songlistAdapter);
             if (songs.size() > 0) {
-                recyclerView.setAdapter(songlistAdapter);
                 recyclerView.setVisibility(View.VISIBLE);
                 noDataTextView.setVisibility(View.GONE);
             } else {

@@ -180,9 +180,9 @@ public class SplitMp3Fragment extends Fragment implements  Menuclick, MusicState
         protected void onPostExecute(Object result)
         {
 
+            songRecyclerView.setAdapter(songAdapter);
             if (songs.size() > 0)
             {
-                songRecyclerView.setAdapter(songAdapter);
                 emptyText.setVisibility(View.GONE);
                 songRecyclerView.setVisibility(View.VISIBLE);
 
