@@ -230,7 +230,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 listPlaylist.add(song);
             }
         }
-        selectSongAdapter.setUpdatedList(listPlaylist);
+        // As for an empty query, the list may not exist yet while permission is pending.
+        if (selectSongAdapter != null)
+            selectSongAdapter.setUpdatedList(listPlaylist);
     }
 
 

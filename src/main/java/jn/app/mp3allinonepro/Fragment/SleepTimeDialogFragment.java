@@ -91,8 +91,8 @@ public class SleepTimeDialogFragment extends DialogFragment {
         TimeProgress = PreferencesUtility.getInstance(getActivity()).getLastSleepTimer();
         SleepTimerSeekbar.setProgress(TimeProgress);
 
-        // The countdown length is fixed here from the stored target time. It is only started in
-        // onResume.
+        // A countdown is made here; onResume makes it anew from the stored target time and starts
+        // it.
         timerUpdater = new TimerUpdater();
         updateTimeDisplayTime();
 
@@ -188,6 +188,9 @@ public class SleepTimeDialogFragment extends DialogFragment {
         super.onResume();
         // The countdown runs only while a timer is pending.
         if (makeTimerPendingIntent(PendingIntent.FLAG_NO_CREATE) != null) {
+            // Made anew, so time spent away from the dialog is counted.
+            timerUpdater.cancel();
+            timerUpdater = new TimerUpdater();
             timerUpdater.start();
         }
     }
