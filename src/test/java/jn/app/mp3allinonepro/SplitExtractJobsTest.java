@@ -46,13 +46,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplitExtractJobsTest {
 
-    @Test
-    public void splitsASongInTwoAtTheChosenPoint() {
+    /** The splitter's song list, opened from More tools on Device's library. */
+    static AudioSplitter splitterPicker() {
         DashBoard dashBoard = Device.dashboard();
         Device.click(dashBoard, R.id.MoreToolImageView);
         MoredashboardActivity more = Device.follow(dashBoard, MoredashboardActivity.class);
         Device.click(more, R.id.AudioSplitterImageView);
-        AudioSplitter picker = Device.follow(more, AudioSplitter.class);
+        return Device.follow(more, AudioSplitter.class);
+    }
+
+    @Test
+    public void splitsASongInTwoAtTheChosenPoint() {
+        AudioSplitter picker = splitterPicker();
         Device.row(picker, R.id.DialogSongListView, "Cherry").performClick();
         AudioSplitterActivity splitter = Device.follow(picker, AudioSplitterActivity.class);
         assertEquals("00:02", ((TextView) splitter.findViewById(R.id.SplitDurationTextview)).getText().toString());
@@ -85,11 +90,7 @@ public class SplitExtractJobsTest {
     /** Split: a replay after the end and a screen ended without back free the preview's player; a file that ffmpeg can't split is told, with no success dialog. */
     @Test
     public void splitterFreesItsPlayersAndTellsAFailedSplit() throws Exception {
-        DashBoard dashBoard = Device.dashboard();
-        Device.click(dashBoard, R.id.MoreToolImageView);
-        MoredashboardActivity more = Device.follow(dashBoard, MoredashboardActivity.class);
-        Device.click(more, R.id.AudioSplitterImageView);
-        AudioSplitter picker = Device.follow(more, AudioSplitter.class);
+        AudioSplitter picker = splitterPicker();
         Device.row(picker, R.id.DialogSongListView, "Date").performClick();
         ActivityController<AudioSplitterActivity> screen = Robolectric.buildActivity(AudioSplitterActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
         MediaPlayer ended = ReflectionHelpers.getField(screen.get(), "mediaPlayer");
