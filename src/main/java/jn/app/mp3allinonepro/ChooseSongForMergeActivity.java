@@ -376,7 +376,7 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Med
         MediaPlayer mMediaPlayer = new MediaPlayer();
         // The subtitle classes used below are looked up only on API 19 and above. Any reflective
         // failure falls through and returns the plain player.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
 
                 Class<?> clazzMtp = Class.forName("android.media.MediaTimeProvider");

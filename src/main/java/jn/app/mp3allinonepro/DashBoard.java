@@ -227,7 +227,7 @@ public class DashBoard extends BaseActivity implements View.OnClickListener{
     public void callBroadCast() {
         // Below API 14, this falls back to announcing the storage root through an
         // ACTION_MEDIA_MOUNTED broadcast.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // The scan runs asynchronously and the completion callback does nothing, so onCreate
             // never waits for it. A null MIME type array leaves type detection to the scanner.
             MediaScannerConnection.scanFile(this, new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -256,7 +256,7 @@ public class DashBoard extends BaseActivity implements View.OnClickListener{
         }
         else if(v == MusicPlayerImageView)
         {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 // A storage request is made only when READ and WRITE are both ungranted. If either
                 // one is already granted, the tool opens at once. Every tool branch below repeats
@@ -282,7 +282,7 @@ public class DashBoard extends BaseActivity implements View.OnClickListener{
         }
         else if(v == AudioCutterImageView)
         {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 if (ContextCompat.checkSelfPermission(DashBoard.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(DashBoard.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
@@ -322,7 +322,7 @@ public class DashBoard extends BaseActivity implements View.OnClickListener{
         }
         else if(v == AudioMixerImageView)
         {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 if (ContextCompat.checkSelfPermission(DashBoard.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(DashBoard.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
@@ -343,7 +343,7 @@ public class DashBoard extends BaseActivity implements View.OnClickListener{
         }
         else if(v == AudioTagEditImageView)
         {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 if (ContextCompat.checkSelfPermission(DashBoard.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(DashBoard.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
@@ -363,7 +363,7 @@ public class DashBoard extends BaseActivity implements View.OnClickListener{
         }
         else if(v == AudioMergerImageView)
         {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 if (ContextCompat.checkSelfPermission(DashBoard.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(DashBoard.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
@@ -384,7 +384,7 @@ public class DashBoard extends BaseActivity implements View.OnClickListener{
         }
         else if(v == AudioSavedFileImageView)
         {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 if (ContextCompat.checkSelfPermission(DashBoard.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(DashBoard.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
@@ -407,7 +407,7 @@ public class DashBoard extends BaseActivity implements View.OnClickListener{
         else if(v == AudioConverterImageView)
         {
 
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 if (ContextCompat.checkSelfPermission(DashBoard.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(DashBoard.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
@@ -795,7 +795,7 @@ public class DashBoard extends BaseActivity implements View.OnClickListener{
 
                             // RecoderActivity is started only on API 23 or later, even when the
                             // result reports a grant.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 Intent i = new Intent(DashBoard.this, RecoderActivity.class);
                                 // RecoderActivity receives the extra "key" with the value
                                 // "record".

@@ -643,7 +643,7 @@ public class MergingNowActivity extends BaseActivity {
     /*===========================Broadcast Method============================*/
     public void callBroadCast(final String path, final int action) {
         // Actions 1 and 2 only trigger a scan.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MediaScannerConnection.scanFile(this, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                     // action 3: merged file scanned, open its preview
