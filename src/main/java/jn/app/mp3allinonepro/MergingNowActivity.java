@@ -69,7 +69,7 @@ public class MergingNowActivity extends BaseActivity {
     private String mFinalMixAudioFile;
     private TextView ProgressCountTextView;
     private RelativeLayout PercentLayoutDialog;
-    private List<AudioEntry> addAudioTracks1 = new ArrayList<AudioEntry>();
+    private List<AudioEntry> addAudioTracks = new ArrayList<AudioEntry>();
     String saveType;
     long totalSeconds;
     Song newSong;
@@ -267,8 +267,7 @@ public class MergingNowActivity extends BaseActivity {
 
         if (null != files) {
             for (int i = 0; i < files.length; i++) {
-                File file = files[i];
-                file.delete();
+                files[i].delete();
             }
         }
         // listFiles() returns null for a missing folder, which the check above covers. Only direct
@@ -277,13 +276,13 @@ public class MergingNowActivity extends BaseActivity {
     }
 
     private void MergeTwoAudio(String Newfilename) {
-        File file = new File(MyApplication.TEMP_AUDIO_MERGED_PATH);
-        if (!file.exists()) {
-            file.mkdirs();
+        File tempFolder = new File(MyApplication.TEMP_AUDIO_MERGED_PATH);
+        if (!tempFolder.exists()) {
+            tempFolder.mkdirs();
         }
-        File file1 = new File(MyApplication.MERGED_AUDIO_PATH);
-        if (!file1.exists()) {
-            file1.mkdirs();
+        File mergedFolder = new File(MyApplication.MERGED_AUDIO_PATH);
+        if (!mergedFolder.exists()) {
+            mergedFolder.mkdirs();
         }
         DialogSongName.setText(getResources().getString(R.string.wait_merging));
         circularSeekBar.setProgress(0);
@@ -328,7 +327,7 @@ public class MergingNowActivity extends BaseActivity {
 
             // The list is rebuilt on every run, so entries from an earlier run cannot reach the
             // merge.
-            addAudioTracks1.clear();
+            addAudioTracks.clear();
             for (int i = 0; i < merginglist.size(); i++) {
                 if (!isCancelled()) {
                     final AudioEntry entry = merginglist.get(i);
@@ -420,7 +419,7 @@ public class MergingNowActivity extends BaseActivity {
                     // The entry is added even when an IOException was only printed, so a failed
                     // track still takes part in the merge. Entries reached after cancellation are
                     // not added.
-                    addAudioTracks1.add(entry);
+                    addAudioTracks.add(entry);
                 }
             }
             // Always true. A cancelled task goes to onCancelled instead of onPostExecute, so the
@@ -468,14 +467,14 @@ public class MergingNowActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(Void... voids) {
 
-            int size = addAudioTracks1.size();
+            int size = addAudioTracks.size();
             String tempDir = null;
             int single = 0;
             // A single track is encoded straight from its decoded file, with no concatenation.
             if (size == 1) {
 
                 single = 1;
-                AudioEntry currentEntry = addAudioTracks1.iterator().next();
+                AudioEntry currentEntry = addAudioTracks.iterator().next();
                 tempDir = currentEntry.fileUrl;
             }
 
@@ -483,8 +482,8 @@ public class MergingNowActivity extends BaseActivity {
 
                 File[] fileList = new File[size];
                 StringBuilder sb = new StringBuilder();
-                for (int i = 0; i < addAudioTracks1.size(); i++) {
-                    AudioEntry currentEntry = addAudioTracks1.get(i);
+                for (int i = 0; i < addAudioTracks.size(); i++) {
+                    AudioEntry currentEntry = addAudioTracks.get(i);
                     fileList[i] = new File(currentEntry.fileUrl);
                     // The concatenated temp file is named from the MD5 of the entry ids joined
                     // with no separator. For example, ids 12 and 34 hash "1234".
@@ -505,20 +504,20 @@ public class MergingNowActivity extends BaseActivity {
                         // Files that do not exist are skipped without any error, so the output
                         // simply lacks that track.
                         if (file.exists()) {
-                            FileInputStream fs1 = new FileInputStream(file);
-                            SequenceInputStream fs = new SequenceInputStream(fileInputStream, fs1);
+                            FileInputStream trackStream = new FileInputStream(file);
+                            SequenceInputStream fs = new SequenceInputStream(fileInputStream, trackStream);
 
                             byte[] b = new byte[1024];
                             try {
                                 while (true) {
-                                    // Bytes are read only from fs1 and appended to fos, so each
-                                    // track's data follows the previous one in list order.
-                                    int readin = fs1.read(b);
+                                    // Bytes are read only from trackStream and appended to fos, so
+                                    // each track's data follows the previous one in list order.
+                                    int readin = trackStream.read(b);
                                     if (readin == -1) {
                                         break;
                                     } else {
                                         if (isCancelled()) {
-                                            fs1.close();
+                                            trackStream.close();
                                             fs.close();
                                             break;
                                         }
@@ -527,7 +526,7 @@ public class MergingNowActivity extends BaseActivity {
 
                                 }// end while
                             } finally {
-                                fs1.close();
+                                trackStream.close();
                                 fs.close();
                             }
                         }
