@@ -64,7 +64,7 @@ import jn.app.mp3allinonepro.utils.HilioUtils;
  */
 public class ChooseSongForMergeActivity extends AppCompatActivity implements MediaPlayer.OnPreparedListener, SongClickInteface {
     private List<Song> songlist;
-    private FastScrollRecyclerView SongListView1;
+    private FastScrollRecyclerView SongListView;
     public static final int FILE_PICKER_REQUEST_CODE = 1;
     private List<Song> songResults = new ArrayList<>();
     /**
@@ -137,14 +137,14 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Med
     }
 
     private void loadEverything() {
-        SongListView1 = (FastScrollRecyclerView) findViewById(R.id.DialogSongListView);
+        SongListView = (FastScrollRecyclerView) findViewById(R.id.DialogSongListView);
         songlist = SongLoader.getAllSongs(ChooseSongForMergeActivity.this);
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(ChooseSongForMergeActivity.this);
-        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.VERTICAL);
-        SongListView1.addItemDecoration(new DividerDecoration(ChooseSongForMergeActivity.this));
-        SongListView1.setLayoutManager(horizontalLayoutManagaer);
-        SongListView1.setPopupBgColor(getResources().getColor(R.color.colorPrimary));
-        SongListView1.setThumbColor(getResources().getColor(R.color.colorPrimaryDark));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(ChooseSongForMergeActivity.this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        SongListView.addItemDecoration(new DividerDecoration(ChooseSongForMergeActivity.this));
+        SongListView.setLayoutManager(layoutManager);
+        SongListView.setPopupBgColor(getResources().getColor(R.color.colorPrimary));
+        SongListView.setThumbColor(getResources().getColor(R.color.colorPrimaryDark));
         SetAdapter(songlist);
     }
 
@@ -156,7 +156,7 @@ public class ChooseSongForMergeActivity extends AppCompatActivity implements Med
      */
     public void SetAdapter(List<Song> list) {
         adapter = new SelectSongAdapter(ChooseSongForMergeActivity.this, list);
-        SongListView1.setAdapter(adapter);
+        SongListView.setAdapter(adapter);
         adapter.setOnItemClickEvent(ChooseSongForMergeActivity.this);
     }
 
