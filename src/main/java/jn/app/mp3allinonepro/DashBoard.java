@@ -443,9 +443,9 @@ public class DashBoard extends BaseActivity implements View.OnClickListener{
             // Layout1 opens the store page over https. If no app can view it, the store's web home
             // page is opened instead.
             Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getApplication().getPackageName());
-            Intent it1 = new Intent(Intent.ACTION_VIEW, uri);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW, uri);
             try {
-                startActivity(it1);
+                startActivity(storeIntent);
             } catch (ActivityNotFoundException e) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store?hl=en")));
             }
@@ -458,9 +458,9 @@ public class DashBoard extends BaseActivity implements View.OnClickListener{
                 // web store home page is opened instead. Layout3 catches any Exception here, while
                 // Layout4 below catches only ActivityNotFoundException.
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                Intent it1 = new Intent(Intent.ACTION_VIEW, uri);
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
-                    startActivity(it1);
+                    startActivity(storeIntent);
                 } catch (Exception e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store?hl=en")));
                 }
@@ -472,9 +472,9 @@ public class DashBoard extends BaseActivity implements View.OnClickListener{
             {
                 // Layout4 opens the same store address as Layout3.
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
-                Intent it1 = new Intent(Intent.ACTION_VIEW, uri);
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
-                    startActivity(it1);
+                    startActivity(storeIntent);
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store?hl=en")));
                 }
