@@ -362,7 +362,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
           int  finalvalueint=Integer.parseInt(finalv);
             MusicProgressSeekbar.setProgress(finalvalueint);
             if (mediaPlayer != null) {
-                mediaPlayer.seekTo((int) finalvalueint);
+                mediaPlayer.seekTo(finalvalueint);
                 currentplaytime.setText(getDuration((long) mediaPlayer.getCurrentPosition()));
                 if(mediaPlayer.isPlaying())
                 {
@@ -431,7 +431,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
         }
     }
     public static void notifySystem(Context context, String toPath,MediaScannerConnection.MediaScannerConnectionClient client) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             File file = new File(toPath);
             Uri uri = Uri.fromFile(file);
@@ -536,7 +536,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
      */
     public static MediaPlayer getMediaplayer(Context context) {
         MediaPlayer mediaPlayer = new MediaPlayer();
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             try
             {
@@ -582,7 +582,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
             if (mediaPlayer != null) {
                 if (mediaPlayer.isPlaying()) {
                     MusicProgressSeekbar.postDelayed(onEverySecond, 1000);
-                    MusicProgressSeekbar.setProgress((int) mediaPlayer.getCurrentPosition());
+                    MusicProgressSeekbar.setProgress(mediaPlayer.getCurrentPosition());
 
                     currentplaytime.setText(getDuration((long) mediaPlayer.getCurrentPosition()));
 
