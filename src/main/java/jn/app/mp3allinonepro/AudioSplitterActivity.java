@@ -52,7 +52,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
     private MediaPlayer mediaPlayer;
     private boolean isPause;
     private AudioManager mAudioManager;
-    private ImageView playpausefloating;
+    private ImageView playPauseImageView;
     private SeekBar SplitProgressSeekbar;
     private TextView SplitPointDurationTextview,SplitPointLableTextView,CancelTextView;
     private ImageView SplitPointDownImageView, SplitPointUpImageView;
@@ -147,7 +147,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
         currentplaytime = (TextView) findViewById(R.id.currentplaytime);
         CancelTextView=(TextView)findViewById(R.id.CancelTextView);
         totaltime = (TextView) findViewById(R.id.totaltime);
-        playpausefloating = (ImageView) findViewById(R.id.PlayPauseImageView);
+        playPauseImageView = (ImageView) findViewById(R.id.PlayPauseImageView);
         SplitPointDurationTextview=(TextView)findViewById(R.id.SplitDurationTextview);
         SplitAudioTextView=(TextView)findViewById(R.id.SplitAudionowTextView);
         SplitPointDownImageView=(ImageView)findViewById(R.id.SplitDownImageView);
@@ -258,7 +258,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
                 //this is when seriously stopping the dragging
             }
         });
-        playpausefloating.setOnClickListener(new View.OnClickListener() {
+        playPauseImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // isPause is true only while a paused player exists, which leads to the resume
@@ -286,7 +286,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
                     // The ticker stops itself once playback is not running, so resuming has to
                     // post it again.
                     MusicProgressSeekbar.postDelayed(onEverySecond, 1000);
-                    playpausefloating.setImageResource(R.drawable.ic_paus_player);
+                    playPauseImageView.setImageResource(R.drawable.ic_paus_player);
 
 
                 }
@@ -367,7 +367,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
                 if(mediaPlayer.isPlaying())
                 {
                     PausePlayer();
-                    playpausefloating.setImageResource(R.drawable.ic_play);
+                    playPauseImageView.setImageResource(R.drawable.ic_play);
                 }
             }
     }
@@ -493,7 +493,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
     }
     public void PausePlayer() {
         isPause = true;
-        playpausefloating.setImageResource(R.drawable.ic_play_player);
+        playPauseImageView.setImageResource(R.drawable.ic_play_player);
         mediaPlayer.pause();
     }
     private boolean isPlayerPause() {
@@ -513,7 +513,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
         MusicProgressSeekbar.removeCallbacks(onEverySecond);
         MusicProgressSeekbar.postDelayed(onEverySecond, 1000);
         MusicProgressSeekbar.setProgress(0);
-        playpausefloating.setImageResource(R.drawable.ic_paus_player);
+        playPauseImageView.setImageResource(R.drawable.ic_paus_player);
         MusicProgressSeekbar.setMax(songModel.duration);
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -542,20 +542,20 @@ public class AudioSplitterActivity extends AppCompatActivity {
             {
                 // Using reflection to make it compatible with API 19
                 Class<?> timeProviderClazz = Class.forName("android.media.MediaTimeProvider");
-                Class<?> timedTextListenerClazz = Class.forName("android.media.SubtitleController");
+                Class<?> subtitleControllerClazz = Class.forName("android.media.SubtitleController");
                 Class<?> anchorClazz = Class.forName("android.media.SubtitleController$Anchor");
                 Class<?> listenerClazz = Class.forName("android.media.SubtitleController$Listener");
 
-                Object timedTextListener = timedTextListenerClazz.getConstructor(Context.class, timeProviderClazz, listenerClazz).
+                Object subtitleController = subtitleControllerClazz.getConstructor(Context.class, timeProviderClazz, listenerClazz).
                         newInstance(context, null, null);
 
                 // workaround for possible null-pointer exception in SubtitleController.setTimeProvider()
-                Field mHandler = timedTextListenerClazz.getDeclaredField("mHandler");
+                Field mHandler = subtitleControllerClazz.getDeclaredField("mHandler");
                 // The handler field is made accessible only for this one write, and finally
                 // restores it whether or not the write succeeds.
                 mHandler.setAccessible(true);
                 try{
-                    mHandler.set(timedTextListener, new Handler());
+                    mHandler.set(subtitleController, new Handler());
                 }catch(IllegalAccessException e){
                     // If the handler cannot be set, the player is returned without a subtitle
                     // anchor.
@@ -564,8 +564,8 @@ public class AudioSplitterActivity extends AppCompatActivity {
                     mHandler.setAccessible(false);
                 }
                 // set SubtitleController in MediaPlayer
-                Method setSubtitleAnchor = mediaPlayer.getClass().getMethod("setSubtitleAnchor", timedTextListenerClazz, anchorClazz);
-                setSubtitleAnchor.invoke(mediaPlayer, timedTextListener, null);
+                Method setSubtitleAnchor = mediaPlayer.getClass().getMethod("setSubtitleAnchor", subtitleControllerClazz, anchorClazz);
+                setSubtitleAnchor.invoke(mediaPlayer, subtitleController, null);
             }
             catch (Exception e) {
             }
