@@ -208,10 +208,10 @@ public class SonglistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     break;
 
                                 case 3:
-                                    Intent IntentArtist = new Intent(mContext, AlbumInfoActivity.class);
-                                    IntentArtist.putExtra("album_id", song.albumId);
-                                    IntentArtist.putExtra("album_name", song.albumName);
-                                    mContext.startActivity(IntentArtist);
+                                    Intent albumIntent = new Intent(mContext, AlbumInfoActivity.class);
+                                    albumIntent.putExtra("album_id", song.albumId);
+                                    albumIntent.putExtra("album_name", song.albumName);
+                                    mContext.startActivity(albumIntent);
                                     break;
 
                                 case 4:
@@ -279,10 +279,10 @@ public class SonglistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     break;
 
                                 case 3:
-                                    Intent IntentArtist = new Intent(mContext, AlbumInfoActivity.class);
-                                    IntentArtist.putExtra("album_id", song.albumId);
-                                    IntentArtist.putExtra("album_name", song.albumName);
-                                    mContext.startActivity(IntentArtist);
+                                    Intent albumIntent = new Intent(mContext, AlbumInfoActivity.class);
+                                    albumIntent.putExtra("album_id", song.albumId);
+                                    albumIntent.putExtra("album_name", song.albumName);
+                                    mContext.startActivity(albumIntent);
                                     break;
 
                                 case 4:
