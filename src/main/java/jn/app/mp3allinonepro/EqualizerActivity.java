@@ -73,11 +73,11 @@ public class EqualizerActivity extends BaseActivity implements CompoundButton.On
             toolbar.setTitle(R.string.header_equalizer);
             equalizerToggle = new SwitchCompat(this);
             equalizerToggle.setOnCheckedChangeListener(this);
-            Toolbar.LayoutParams absListViewParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT, Gravity.END);
+            Toolbar.LayoutParams toggleParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT, Gravity.END);
             // 16 dp converted to pixels for the switch margins.
             int padding = (int) (16 * getResources().getDisplayMetrics().density);
-            absListViewParams.setMargins(padding, 0, padding, 0);
-            toolbar.addView(equalizerToggle, absListViewParams);
+            toggleParams.setMargins(padding, 0, padding, 0);
+            toolbar.addView(equalizerToggle, toggleParams);
 
             AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
             fadeInAnimation.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
