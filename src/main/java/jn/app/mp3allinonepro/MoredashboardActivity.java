@@ -107,7 +107,7 @@ public class MoredashboardActivity extends BaseActivity implements View.OnClickL
         else if (view == MusicPlayerImageView) {
             // Runtime permissions start at API 23; older versions grant them at install time, so
             // those devices open the screen directly.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The request is made only when neither storage permission is held; if either one
                 // is granted, the player opens at once. The extractor, saved-file, tag editor and
                 // splitter tiles follow the same rule.
@@ -124,7 +124,7 @@ public class MoredashboardActivity extends BaseActivity implements View.OnClickL
             }
         }
         else if (view == AudioRecorderImageView) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Here a single missing permission among the three is enough to request all three
                 // again.
                 if (ContextCompat.checkSelfPermission(MoredashboardActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
@@ -142,7 +142,7 @@ public class MoredashboardActivity extends BaseActivity implements View.OnClickL
             }
         }
         else if (view == AudioExtractorImageView) {
-           if(Build.VERSION.SDK_INT>=23) {
+           if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                if (ContextCompat.checkSelfPermission(MoredashboardActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                        && ContextCompat.checkSelfPermission(MoredashboardActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                    ActivityCompat.requestPermissions(MoredashboardActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGER_PERMISSION_EXTRACTOR);
@@ -158,7 +158,7 @@ public class MoredashboardActivity extends BaseActivity implements View.OnClickL
 
         }
         else if (view == AudioSavedFileImageView) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(MoredashboardActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -172,7 +172,7 @@ public class MoredashboardActivity extends BaseActivity implements View.OnClickL
             }
         }
         else if (view == AudioTagEditImageView) {
-            if(Build.VERSION.SDK_INT>=23) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(MoredashboardActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -189,7 +189,7 @@ public class MoredashboardActivity extends BaseActivity implements View.OnClickL
 
         }
         else if (view == AudioSplitterImageView) {
-            if(Build.VERSION.SDK_INT>=23) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(MoredashboardActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
