@@ -274,13 +274,13 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
             updatePlayPauseFloatingButton();
     }
 
-    public Uri getUri(Long albumId, Long albumArt) {
-        if (albumArt < 0) {
+    public Uri getUri(Long songId, Long albumId) {
+        if (albumId < 0) {
             {
-                return Uri.parse("content://media/external/audio/media/" + albumId + "/albumart");
+                return Uri.parse("content://media/external/audio/media/" + songId + "/albumart");
             }
         } else {
-            return ContentUris.withAppendedId(sArtworkUri, albumArt);
+            return ContentUris.withAppendedId(sArtworkUri, albumId);
         }
     }
 
@@ -381,9 +381,9 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
             playPauseDrawable.transformToPause(false);
             // The visualizer fades in over 1.4 s when playing and fades out when paused. The
             // animations start from fixed values, not from the current alpha.
-            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(visualizer, "alpha", 0f, 1f);
-            fadeOut.setDuration(1400);
-            fadeOut.start();
+            ObjectAnimator fadeIn = ObjectAnimator.ofFloat(visualizer, "alpha", 0f, 1f);
+            fadeIn.setDuration(1400);
+            fadeIn.start();
         } else {
             ObjectAnimator fadeOut = ObjectAnimator.ofFloat(visualizer, "alpha", 1f, 0f);
             fadeOut.setDuration(1400);
@@ -427,10 +427,8 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
                 // still counts as handled.
                 try {
                     DialogFragment fragmenttimer = new SleepTimeDialogFragment().newInstance();
-                    String settitle = "dialog_sleeptimer_fragment";
-                    android.support.v4.app.FragmentManager fragmentManagertimer = getSupportFragmentManager();
-                    FragmentTransaction ft = fragmentManagertimer.beginTransaction();
-                    fragmenttimer.show(ft, settitle);
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    fragmenttimer.show(ft, "dialog_sleeptimer_fragment");
                 } catch (Exception e) {
                     Log.e("LOG_TAG", "exception", e);
                 }
