@@ -202,9 +202,9 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_tagedit, menu);
-        MenuItem settingsItem = menu.findItem(R.id.refresh);
+        MenuItem refreshItem = menu.findItem(R.id.refresh);
         // The tag editor menu is reused here, and its refresh item does not apply to merging.
-        settingsItem.setVisible(false);
+        refreshItem.setVisible(false);
         return true;
     }
 
@@ -289,7 +289,7 @@ public class MergeMp3 extends AppCompatActivity implements View.OnClickListener,
         new MaterialFilePicker()
                 .withActivity(this)
                 .withFilter(Pattern.compile(".*\\.(?i)(mp3|wav|aac)$"))
-                .withRequestCode(1)
+                .withRequestCode(FILE_PICKER_REQUEST_CODE)
                 .withHiddenFiles(false)
                 .withTitle(getString(R.string.app_name))
                 .start();
