@@ -193,32 +193,32 @@ public class AudioMixer extends AppCompatActivity implements View.OnClickListene
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean isRestore;
+		boolean handled;
 		switch (item.getItemId()) {
 			case R.id.refresh:
 				// Request code 560 must match the scan check in onActivityResult, which reloads
 				// the list.
 				startActivityForResult(new Intent(this, ScanActivity.class), 560);
-				isRestore = true;
+				handled = true;
 				break;
 			case R.id.folder:
 				openFilePicker();
-				isRestore = true;
+				handled = true;
 				break;
 			case android.R.id.home:
 				startActivity(new Intent(this, DashBoard.class).
 						setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-				isRestore = true;
+				handled = true;
 				break;
 			case R.id.search:
 				// The result for SONG_SELECTION is read from the "Song" parcelable extra.
 				startActivityForResult(new Intent(this, SearchActivity.class).putExtra("Extra", "Tageditor"), SONG_SELECTION);
-				isRestore = true;
+				handled = true;
 				break;
 			default:
-				isRestore = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 		}
-		return isRestore;
+		return handled;
 	}
 
 	/**
