@@ -294,7 +294,7 @@ public class Extracting_NowActivity extends AppCompatActivity {
         Nammu.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
     public void callBroadCast(final String s) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // The scan covers the external storage root rather than the output file alone. Only
             // once it completes is the new file looked up by path and handed to the preview.
             MediaScannerConnection.scanFile(Extracting_NowActivity.this, new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {

@@ -162,7 +162,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             case R.id.search:
                 // Below API 21 this falls back to the system search dialog. The item counts as
                 // handled either way.
-                if (Build.VERSION.SDK_INT < 21)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                     onSearchRequested();
                 break;
             default:
@@ -221,18 +221,17 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
 
     private void searchSongs(final String searchString) {
-        ArrayList<Song> listPlaylist = new ArrayList<>();
-        ArrayList<Song> listSong = SongLoader.getAllSongs(this);
-        for (Song song : listSong) {
+        ArrayList<Song> matchingSongs = new ArrayList<>();
+        for (Song song : SongLoader.getAllSongs(this)) {
             // Matches a substring of the title, ignoring case, so "love" finds "Lovely Day". Songs
             // without a title never match.
             if (song.title != null && song.title.toLowerCase().contains(searchString)) {
-                listPlaylist.add(song);
+                matchingSongs.add(song);
             }
         }
         // As for an empty query, the list may not exist yet while permission is pending.
         if (selectSongAdapter != null)
-            selectSongAdapter.setUpdatedList(listPlaylist);
+            selectSongAdapter.setUpdatedList(matchingSongs);
     }
 
 
@@ -244,8 +243,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             if (ScreenName.contentEquals(TAGEDIT_EXTRA)) {
                 Intent intent = new Intent();
                 intent.putExtra("Song", song);
-                // -1 is the value of RESULT_OK. The chosen Song goes back to the tag editor.
-                setResult(-1, intent);
+                // The chosen Song goes back to the tag editor.
+                setResult(RESULT_OK, intent);
                 finish();
             } else if (ScreenName.contentEquals(CUTTER_EXTRA)) {
                 Intent intent = new Intent(this, RingdroidEditActivity.class);
