@@ -218,8 +218,7 @@ public class MusicPlayerActvity extends BaseActivity {
             if (Intent.ACTION_VIEW.equals(action)) {
                 // A delay of 0 queues the Runnable on the main looper, so it runs after this
                 // callback returns.
-                Handler h = new Handler();
-                h.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The queue is cleared so that only the opened file plays.
@@ -240,8 +239,7 @@ public class MusicPlayerActvity extends BaseActivity {
                 public void permissionGranted() {
 
                     if (Intent.ACTION_VIEW.equals(action)) {
-                        Handler h = new Handler();
-                        h.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 MusicPlayer.clearQueue();
