@@ -158,7 +158,7 @@ public class MyCreationActivity extends BaseActivity implements Menuclick {
         public Fragment getItem(int position) {
             // Each new fragment is stored in its field and handed this activity. A fragment
             // restored by the FragmentManager after recreation skips getItem, so its field stays
-            // null unless a setinstancefragment method is called.
+            // null unless its setter (setTrimmedFragment and the like) is called.
             Fragment fragment = null;
             switch (position) {
                 case 0:
@@ -234,33 +234,33 @@ public class MyCreationActivity extends BaseActivity implements Menuclick {
      * Overwrites the stored reference, so the last call wins. The same holds for the setters
      * below.
      */
-    public void setinstancefragment(TrimmedMp3Fragment userrecomendationfragmet_le) {
-        this.trimmed = userrecomendationfragmet_le;
+    public void setTrimmedFragment(TrimmedMp3Fragment fragment) {
+        this.trimmed = fragment;
     }
 
-    public void setinstancefragment2(MergedMp3Fragment userrecomendationfragmet_le) {
-        this.merged = userrecomendationfragmet_le;
+    public void setMergedFragment(MergedMp3Fragment fragment) {
+        this.merged = fragment;
     }
 
-    public void setinstancefragment3(MixedMp3Fragment userrecomendationfragmet_le) {
-        this.mixed = userrecomendationfragmet_le;
+    public void setMixedFragment(MixedMp3Fragment fragment) {
+        this.mixed = fragment;
     }
 
-    public void setinstancefragment4(RecordedFragment userrecomendationfragmet_le) {
-        this.recorded = userrecomendationfragmet_le;
+    public void setRecordedFragment(RecordedFragment fragment) {
+        this.recorded = fragment;
     }
 
-    public void setinstancefragment5(ExtractedFragment userrecomendationfragmet_le) {
-        this.extracted = userrecomendationfragmet_le;
-
-    }
-
-    public void setinstancefragment6(ConvertedFragment userrecomendationfragmet_le) {
-        this.converted = userrecomendationfragmet_le;
+    public void setExtractedFragment(ExtractedFragment fragment) {
+        this.extracted = fragment;
 
     }
 
-    public void setinstancefragment7(SplitMp3Fragment splitMp3Fragment) {
+    public void setConvertedFragment(ConvertedFragment fragment) {
+        this.converted = fragment;
+
+    }
+
+    public void setSplitFragment(SplitMp3Fragment splitMp3Fragment) {
         this.splitMp3Fragment = splitMp3Fragment;
     }
 

@@ -56,9 +56,9 @@ public class ConvertedFragment extends Fragment implements Menuclick, MusicState
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The host must be a MyCreationActivity, or this cast throws ClassCastException. The
-        // fragment then registers itself through setinstancefragment6.
+        // fragment then registers itself through setConvertedFragment.
         this.activity = (MyCreationActivity) activity;
-        this.activity.setinstancefragment6(this);
+        this.activity.setConvertedFragment(this);
     }
 
     @Override

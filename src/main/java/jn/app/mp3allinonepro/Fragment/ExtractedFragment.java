@@ -56,9 +56,9 @@ public class ExtractedFragment extends Fragment implements Menuclick, MusicState
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The host must be a MyCreationActivity, or this cast throws ClassCastException. The
-        // fragment then registers itself through setinstancefragment5.
+        // fragment then registers itself through setExtractedFragment.
         this.activity = (MyCreationActivity) activity;
-        this.activity.setinstancefragment5(this);
+        this.activity.setExtractedFragment(this);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class MergedMp3Fragment extends Fragment implements Menuclick, MusicState
         // here.
         this.activity =(MyCreationActivity) activity;
 
-        this.activity.setinstancefragment2(MergedMp3Fragment.this);
+        this.activity.setMergedFragment(MergedMp3Fragment.this);
     }
 
 

@@ -58,7 +58,7 @@ public class MixedMp3Fragment extends Fragment implements Menuclick, MusicStateL
         // here.
         this.activity =(MyCreationActivity) activity;
 
-        this.activity.setinstancefragment3(MixedMp3Fragment.this);
+        this.activity.setMixedFragment(MixedMp3Fragment.this);
     }
 
 

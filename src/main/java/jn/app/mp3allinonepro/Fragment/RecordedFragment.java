@@ -62,7 +62,7 @@ public class RecordedFragment extends Fragment implements Menuclick, MusicStateL
         super.onAttach(activity);
         // The host must be a MyCreationActivity, or this cast throws ClassCastException.
         this.activity = (MyCreationActivity) activity;
-        this.activity.setinstancefragment4(this);
+        this.activity.setRecordedFragment(this);
     }
 
     @Override

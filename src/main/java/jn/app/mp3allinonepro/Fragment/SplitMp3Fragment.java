@@ -66,10 +66,10 @@ public class SplitMp3Fragment extends Fragment implements  Menuclick, MusicState
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
-        // Registers this instance with the host through setinstancefragment7. This replaces any
+        // Registers this instance with the host through setSplitFragment. This replaces any
         // activity set earlier through setinstance.
         this.activity = (MyCreationActivity) activity;
-        this.activity.setinstancefragment7(this);
+        this.activity.setSplitFragment(this);
     }
 
     @Override

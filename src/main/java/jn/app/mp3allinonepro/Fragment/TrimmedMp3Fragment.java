@@ -66,10 +66,10 @@ public class TrimmedMp3Fragment extends Fragment implements  Menuclick, MusicSta
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
-        // Registers this instance with the host through setinstancefragment. This replaces any
+        // Registers this instance with the host through setTrimmedFragment. This replaces any
         // activity set earlier through setinstance.
         this.activity = (MyCreationActivity) activity;
-        this.activity.setinstancefragment(this);
+        this.activity.setTrimmedFragment(this);
     }
 
     @Override
