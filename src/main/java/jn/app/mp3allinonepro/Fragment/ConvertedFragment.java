@@ -1,5 +1,6 @@
 package jn.app.mp3allinonepro.Fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -98,7 +99,7 @@ public class ConvertedFragment extends Fragment implements Menuclick, MusicState
     }
 
     private void checkPermissionAndThenLoad() {
-        if (Nammu.checkPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+        if (Nammu.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             new loadSongs().execute("");
         }
     }

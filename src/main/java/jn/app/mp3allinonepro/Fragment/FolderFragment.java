@@ -1,5 +1,6 @@
 package jn.app.mp3allinonepro.Fragment;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -65,7 +66,7 @@ public class FolderFragment extends Fragment {
     }
 
     private void checkPermissionAndThenLoad() {
-        if (Nammu.checkPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+        if (Nammu.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             loaddata();
         }
     }
