@@ -123,8 +123,8 @@ public class ExtractedFragment extends Fragment implements Menuclick, MusicState
     }
 
     @Override
-    public void clickOnmenu(String from) {
-        activity.clickOnmenu(from);
+    public void clickOnmenu(String menuTitle) {
+        activity.clickOnmenu(menuTitle);
     }
 
     /**

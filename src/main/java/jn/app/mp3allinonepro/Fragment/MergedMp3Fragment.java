@@ -154,11 +154,11 @@ public class MergedMp3Fragment extends Fragment implements Menuclick, MusicState
     }
 
     @Override
-    public void clickOnmenu(String category_name) {
+    public void clickOnmenu(String menuTitle) {
 
         // Menu clicks go to the host, which is set in onAttach or setinstance, so one of those
         // must run first.
-        activity.clickOnmenu(category_name);
+        activity.clickOnmenu(menuTitle);
     }
 
     public static void Update_Data(Context context){

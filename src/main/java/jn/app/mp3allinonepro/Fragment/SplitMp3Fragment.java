@@ -145,9 +145,9 @@ public class SplitMp3Fragment extends Fragment implements  Menuclick, MusicState
 
 
     @Override
-    public void clickOnmenu(String method_name)
+    public void clickOnmenu(String menuTitle)
     {
-        activity.clickOnmenu(method_name);
+        activity.clickOnmenu(menuTitle);
     }
 
     /**

@@ -145,9 +145,9 @@ public class TrimmedMp3Fragment extends Fragment implements  Menuclick, MusicSta
 
 
     @Override
-    public void clickOnmenu(String method_name)
+    public void clickOnmenu(String menuTitle)
     {
-        activity.clickOnmenu(method_name);
+        activity.clickOnmenu(menuTitle);
     }
 
     /**
