@@ -86,17 +86,17 @@ public class FolderFragment extends Fragment {
         Cursor cur = cr.query(uri, null, selection, selectionArgs, sortOrder);
         // moveToFirst returns false for an empty result, which skips the loop.
         if (cur != null && cur.moveToFirst()) {
-            int bcolMarker = cur.getColumnIndex(MediaStore.Audio.Media.DATA);
+            int dataColumn = cur.getColumnIndex(MediaStore.Audio.Media.DATA);
             do {
-                String thisPath = cur.getString(bcolMarker);
+                String thisPath = cur.getString(dataColumn);
                 // The extension match is case-sensitive, so "a.MP3" is not counted.
                 if (thisPath != null && !thisPath.isEmpty() && (thisPath.endsWith(".mp3") || thisPath.endsWith(".mp4") || thisPath.endsWith(".m4a") || thisPath.endsWith(".aac") || thisPath.endsWith(".ogg") || thisPath.endsWith(".wav"))) {
-                    String name = new File(thisPath).getParent();
+                    String parentPath = new File(thisPath).getParent();
                     // For example, "/storage/emulated/0/Music/a.mp3" has the parent
                     // "/storage/emulated/0/Music" and the name "Music". The path is the key, so
                     // same-named folders under different parents are listed apart.
-                    String folder = name.substring(name.lastIndexOf("/") + 1);
-                    folders.put(name, folder);
+                    String folder = parentPath.substring(parentPath.lastIndexOf("/") + 1);
+                    folders.put(parentPath, folder);
                 }
             } while (cur.moveToNext());
         }

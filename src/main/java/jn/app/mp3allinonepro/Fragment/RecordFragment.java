@@ -221,9 +221,9 @@ private void showrecoderdialog()
                     // already) are removed, then the activity closes.
                     Intent intent = new Intent(recoderActivity, RecordingService.class);
                     getActivity().stopService(intent);
-                    File kfile = new File(RecordingService.mFilePath);
+                    File file = new File(RecordingService.mFilePath);
 
-                    Boolean deleted = kfile.exists() && kfile.delete();
+                    Boolean deleted = file.exists() && file.delete();
                     recoderActivity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             MediaStore.Audio.Media.DATA + " = ?", new String[]{RecordingService.mFilePath});
                     dialog.dismiss();

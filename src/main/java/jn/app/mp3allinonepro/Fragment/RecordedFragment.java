@@ -201,8 +201,8 @@ public class RecordedFragment extends Fragment implements Menuclick, MusicStateL
 
         }
 
-        public LoadSongs_New(Context context1) {
-            context = context1;
+        public LoadSongs_New(Context context) {
+            this.context = context;
         }
 
         @Override

@@ -50,8 +50,8 @@ public class RecordedInstantFragment extends Fragment implements MusicStateListe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View View = inflater.inflate(R.layout.list, container, false);
-        Initialize(View);
+        View view = inflater.inflate(R.layout.list, container, false);
+        Initialize(view);
 
         // When isMarshmallow() is true, nothing loads unless READ_EXTERNAL_STORAGE is already
         // granted. The list and the empty text then stay as inflated.
@@ -60,14 +60,14 @@ public class RecordedInstantFragment extends Fragment implements MusicStateListe
         } else {
             new loadSongs().execute();
         }
-        return View;
+        return view;
     }
 
     public void Initialize(View v) {
         // Kept statically for refresh(), which casts it to AppCompatActivity.
         context = getActivity();
-        int paddingVertical = (int) getActivity().getResources().getDimension(R.dimen.global_padding);
-        v.setPadding(paddingVertical, 0, paddingVertical, 0);
+        int padding = (int) getActivity().getResources().getDimension(R.dimen.global_padding);
+        v.setPadding(padding, 0, padding, 0);
         recyclerView = (RecyclerView) v.findViewById(R.id.list);
         noDataTextView = (TextView) v.findViewById(R.id.no_data_text);
         Constant.setFont(noDataTextView, "Helvetica Neue LT Com 77 Bold Condensed V1.ttf");

@@ -237,12 +237,12 @@ public class SleepTimeDialogFragment extends DialogFragment {
      */
     public String getDuration(Long mil) {
         String finalTime = "";
-        long mSec, seconds, minutes, hours;
-        mSec = (mil) / 1000;
-        seconds = mSec % 60;
-        minutes = (mSec / 60) % 60;
+        long totalSeconds, seconds, minutes, hours;
+        totalSeconds = mil / 1000;
+        seconds = totalSeconds % 60;
+        minutes = (totalSeconds / 60) % 60;
         // Hours wrap at 24, so 25 hours shows as "01:00:00".
-        hours = (mSec / 3600) % 24;
+        hours = (totalSeconds / 3600) % 24;
         if (hours == 0) {
             finalTime = String.format("%02d:%02d", minutes, seconds);
         } else if (hours != 0) {
