@@ -71,7 +71,7 @@ public class MyApplication extends Application {
         PreferencesUtils.getInstance(mInstance);
         // editor is shared app-wide through this static field, and its changes take effect only
         // when committed or applied.
-        sharedPreferences = getApplicationContext().getSharedPreferences("userPref", 0); // 0 - for private mode
+        sharedPreferences = getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         // The result is only printed. Startup continues whether or not loading succeeds.
@@ -152,8 +152,8 @@ public class MyApplication extends Application {
         return SecureEnvironment.getString(a);
     }
 
-    private void MakeDir(String outputfilter) {
-        File outputDir = new File(outputfilter);
+    private void MakeDir(String path) {
+        File outputDir = new File(path);
         if (!outputDir.exists())
             outputDir.mkdirs();
     }
