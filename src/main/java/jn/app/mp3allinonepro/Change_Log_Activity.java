@@ -82,16 +82,16 @@ public class Change_Log_Activity extends AppCompatActivity {
 	 * layout params, and addView then attaches it. Each call appends rows, so a second call would
 	 * duplicate them.
 	 */
-	private void SetChangeLogDetails(ArrayList<String> string, LinearLayout layout) {
+	private void SetChangeLogDetails(ArrayList<String> entries, LinearLayout layout) {
 
-		for (int i = 0; i < string.size(); i++) {
-			View convertview = layoutInflater.inflate(R.layout.change_log_list_item, layout, false);
+		for (int i = 0; i < entries.size(); i++) {
+			View row = layoutInflater.inflate(R.layout.change_log_list_item, layout, false);
 
-			TextView c_textview = (TextView) convertview.findViewById(R.id.Change_log_TextView);
+			TextView c_textview = (TextView) row.findViewById(R.id.Change_log_TextView);
 
 			Constant.setFont(c_textview,"Helvetica Neue LT Com 35 Thin.ttf");
-			c_textview.setText(string.get(i).toString());
-			layout.addView(convertview);
+			c_textview.setText(entries.get(i).toString());
+			layout.addView(row);
 
 		}
 

@@ -171,9 +171,9 @@ public class RecoderActivity extends BaseActivity
      * Must be called before the first back press, because onBackPressed uses recorderInterface
      * without a null check.
      */
-    public void setInstance(RecorderInterface activity)
+    public void setInstance(RecorderInterface handler)
     {
-        recorderInterface = activity;
+        recorderInterface = handler;
     }
     @Override
     public void onResume() {
