@@ -47,8 +47,7 @@ public class SongsMergeListAdapter extends RecyclerView.Adapter<SongsMergeListAd
     @Override
     public SongsMergeListAdapter.ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.merge_song_item_layout, null);
-        ItemHolder vh = new ItemHolder(itemLayoutView);
-        return vh;
+        return new ItemHolder(itemLayoutView);
     }
 
     @Override

@@ -60,9 +60,7 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.It
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_video, null);
 
-        ItemHolder item_holder = new ItemHolder(itemView);
-
-        return item_holder;
+        return new ItemHolder(itemView);
     }
 
     /**
