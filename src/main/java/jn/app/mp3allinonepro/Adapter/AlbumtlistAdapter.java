@@ -82,7 +82,7 @@ public class AlbumtlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        boolean flag;
+                        boolean handled;
                         // Songs are queried when an item is picked, not at bind time, so the ids
                         // reflect the media store at that moment.
                         ArrayList<Song> songs = AlbumSongLoader.getSongsForAlbum(mContext, album.id);
@@ -93,26 +93,26 @@ public class AlbumtlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         switch (item.getItemId()) {
                             case 0:
                                 MusicPlayer.playNext(mContext, ids, -1, HilioUtils.IdType.NA);
-                                flag = true;
+                                handled = true;
                                 break;
                             case 1:
                                 Intent intent = new Intent(mContext, ArtistInfoActivity.class);
                                 intent.putExtra("artist_id", album.artistId);
                                 intent.putExtra("artist_name", album.artistName);
                                 mContext.startActivity(intent);
-                                flag = true;
+                                handled = true;
                                 break;
                             case 2:
                                 // The album title serves as the fragment tag of the dialog.
                                 AddPlaylistDialog.newInstance(songs).show(mContext.getSupportFragmentManager(), album.title);
-                                flag = true;
+                                handled = true;
                                 break;
                             default:
                                 // Returning false for any other id leaves the click to other
                                 // handlers.
-                                flag = false;
+                                handled = false;
                         }
-                        return flag;
+                        return handled;
                     }
                 });
                 popup.show();

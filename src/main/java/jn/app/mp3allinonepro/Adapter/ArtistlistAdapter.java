@@ -74,7 +74,7 @@ public class ArtistlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
-                        boolean flag;
+                        boolean handled;
                         // All songs of the artist are loaded on each pick. The same list feeds
                         // both the id array and the playlist dialog.
                         ArrayList<Song> songs = ArtistSongLoader.getSongsForArtist(mContext, artist.id);
@@ -85,17 +85,17 @@ public class ArtistlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         switch (item.getItemId()) {
                             case 0:
                                 MusicPlayer.playNext(mContext, ids, -1, HilioUtils.IdType.NA);
-                                flag = true;
+                                handled = true;
                                 break;
                             case 1:
                                 // The artist name serves as the fragment tag.
                                 AddPlaylistDialog.newInstance(songs).show(mContext.getSupportFragmentManager(), artist.name);
-                                flag = true;
+                                handled = true;
                                 break;
                             default:
-                                flag = false;
+                                handled = false;
                         }
-                        return flag;
+                        return handled;
                     }
                 });
                 popup.show();
