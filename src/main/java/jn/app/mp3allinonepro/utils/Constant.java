@@ -81,12 +81,12 @@ public class Constant {
 
 	/**
 	 * Each call adds one more watcher. After every edit of the field, including clearing it, the
-	 * title is set to empty.
+	 * error text is set to empty.
 	 */
-	public static void textchangeListnerOnEdittext(EditText etAndroid_version,
-			final TextView title) {
+	public static void textchangeListnerOnEdittext(EditText editText,
+			final TextView errorText) {
 
-		etAndroid_version.addTextChangedListener(new TextWatcher() {
+		editText.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -103,7 +103,7 @@ public class Constant {
 			@Override
 			public void afterTextChanged(Editable s) {
 
-				title.setText("");
+				errorText.setText("");
 
 			}
 		});
