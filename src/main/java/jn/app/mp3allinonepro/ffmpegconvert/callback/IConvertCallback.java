@@ -21,7 +21,7 @@ public interface IConvertCallback {
     void onFailure(Exception error);
 
     /**
-     * maxProgress is a boxed Integer, so implementations should handle null before unboxing it.
+     * progress is a boxed Integer, so implementations should handle null before unboxing it.
      */
-    void onProgress(Integer maxProgress);
+    void onProgress(Integer progress);
 }
