@@ -36,7 +36,7 @@ public class BaseActivity  extends AppCompatActivity implements ServiceConnectio
 	private MusicPlayer.ServiceToken mToken;
 	private PlaybackStatus mPlaybackStatus;
 	public static float ratio;
-	public static float ratio2;
+	public static float ratio_width;
 	public static int screen_width;
 	public static int screen_height;
 	public static int themeColor=0;
@@ -65,12 +65,12 @@ public class BaseActivity  extends AppCompatActivity implements ServiceConnectio
 		screen_width = mDisplay.getWidth();
 		screen_height = mDisplay.getHeight();
 		// Scale factors against a 1080x1920 reference. For 720x1280 both factors are 0.667, so
-		// ratio is 0.667. For 1080x2340 the height factor is 1.219 and ratio2 is 1.0, so ratio
+		// ratio is 0.667. For 1080x2340 the height factor is 1.219 and ratio_width is 1.0, so ratio
 		// takes the smaller value, 1.0.
 		float ratio_height = screen_height / 1920.0f;
-		ratio2 = screen_width / 1080.0f;
+		ratio_width = screen_width / 1080.0f;
 
-		ratio = Math.min(ratio_height, ratio2);
+		ratio = Math.min(ratio_height, ratio_width);
 	}
 	public void Change_Language() {
 		// String.matches treats each constant as a pattern. Any stored value that no branch

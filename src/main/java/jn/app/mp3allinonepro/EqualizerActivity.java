@@ -61,11 +61,11 @@ public class EqualizerActivity extends BaseActivity implements CompoundButton.On
         controllerBass=(AnalogController)findViewById(R.id.controllerBass);
         controller3D=(AnalogController)findViewById(R.id.controller3D);
         controllerBass.setLabel("Bass");
-        controllerBass.circlePaint2.setColor(Color.parseColor("#40ffffff"));
+        controllerBass.ringPaint.setColor(Color.parseColor("#40ffffff"));
         controllerBass.linePaint.setColor(getResources().getColor(R.color.playback_indicator));
         controllerBass.invalidate();
         controller3D.setLabel("3D");
-        controller3D.circlePaint2.setColor(Color.parseColor("#40ffffff"));
+        controller3D.ringPaint.setColor(Color.parseColor("#40ffffff"));
         controller3D.linePaint.setColor(getResources().getColor(R.color.playback_indicator));
         controller3D.invalidate();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

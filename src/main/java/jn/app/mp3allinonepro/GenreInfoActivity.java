@@ -187,7 +187,7 @@ public class GenreInfoActivity extends BaseActivity {
         protected Object doInBackground(Object[] objects) {
             // Runs off the main thread. Only the adapter is built here; attaching it waits for
             // onPostExecute on the main thread.
-            songs = GenreSongLoader.getSongsForArtist(GenreInfoActivity.this, genreId);
+            songs = GenreSongLoader.getSongsForGenre(GenreInfoActivity.this, genreId);
             songAdapter = new SonglistAdapter(GenreInfoActivity.this, songs, false, false, false, Constant.FROM_GENRE_INFO);
             return "Executed";
         }
@@ -235,7 +235,7 @@ public class GenreInfoActivity extends BaseActivity {
         @Override
         protected Object doInBackground(Object[] objects) {
             // Uses the static genreId, which belongs to the last screen that called loaddata.
-            songs = GenreSongLoader.getSongsForArtist(context, genreId);
+            songs = GenreSongLoader.getSongsForGenre(context, genreId);
             return "Executed";
         }
 

@@ -340,7 +340,7 @@ public class SonglistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
                             ArtistFragment.UpdateArtistList();
-                            AlbumFragment.UpdateArtistList();
+                            AlbumFragment.UpdateAlbumList();
 
                             // Only the screen this adapter was created for reloads here. The
                             // artist and album lists above are reloaded for every source.

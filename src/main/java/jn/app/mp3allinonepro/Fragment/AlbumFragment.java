@@ -33,7 +33,7 @@ import jn.app.mp3allinonepro.utils.Themes;
 import jn.app.mp3allinonepro.view.BackgroundDecoration;
 
 /**
- * Album list screen. The views, adapter and data are static so that the static UpdateArtistList
+ * Album list screen. The views, adapter and data are static so that the static UpdateAlbumList
  * can refresh them; they always refer to the most recently created view.
  */
 public class AlbumFragment extends Fragment {
@@ -48,7 +48,7 @@ public class AlbumFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.list, container, false);
-        // Saved for UpdateArtistList, which has no fragment instance.
+        // Saved for UpdateAlbumList, which has no fragment instance.
         context = getActivity();
 
         Initialize(rootView);
@@ -211,7 +211,7 @@ public class AlbumFragment extends Fragment {
      * Queries albums on the calling thread. albumAdapter must already have been created by a load,
      * because this method only updates it.
      */
-    public static void UpdateArtistList() {
+    public static void UpdateAlbumList() {
         if (context != null) {
             albums = (ArrayList<Album>) AlbumLoader.getAllAlbums(context);
             if (albums.size() > 0) {

@@ -10,9 +10,9 @@ import jn.app.mp3allinonepro.models.Song;
 public class GenreSongLoader {
 
     /**
-     * Despite its name, this takes a genre id and returns that genre's members by title.
+     * Takes a genre id and returns that genre's members by title.
      */
-    public static ArrayList<Song> getSongsForArtist(Context context, int genreId) {
+    public static ArrayList<Song> getSongsForGenre(Context context, int genreId) {
         return SongLoader.getSongs(context, MediaStore.Audio.Genres.Members.getContentUri("external", genreId),
                 MediaStore.Audio.Genres.Members.AUDIO_ID, null, null, MediaStore.Audio.Genres.Members.DEFAULT_SORT_ORDER);
     }

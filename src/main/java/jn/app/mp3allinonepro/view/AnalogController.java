@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A rotary knob with steps 0..19 over a 270 degree sweep: an outer ring (circlePaint2), the knob
+ * A rotary knob with steps 0..19 over a 270 degree sweep: an outer ring (ringPaint), the knob
  * (circlePaint), an indicator line (linePaint) and a label under it. Turning it by touch reports
  * the new step.
  */
@@ -21,7 +21,7 @@ public class AnalogController extends View {
 
     private static final int MAX = 19;
     public Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    public Paint circlePaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String label = "";
@@ -32,7 +32,7 @@ public class AnalogController extends View {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         circlePaint.setColor(Color.parseColor("#222222"));
-        circlePaint2.setColor(Color.parseColor("#40ffffff"));
+        ringPaint.setColor(Color.parseColor("#40ffffff"));
         linePaint.setColor(Color.WHITE);
         linePaint.setStrokeWidth(4 * density);
         linePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -61,7 +61,7 @@ public class AnalogController extends View {
         float cx = getWidth() / 2f;
         float cy = (getHeight() - textSpace) / 2f;
         float r = Math.min(getWidth() / 2f, cy) * 0.9f;
-        canvas.drawCircle(cx, cy, r, circlePaint2);
+        canvas.drawCircle(cx, cy, r, ringPaint);
         canvas.drawCircle(cx, cy, r * 0.8f, circlePaint);
         double angle = Math.toRadians(-135 + progress * 270.0 / MAX);
         canvas.drawLine(cx + (float) (r * 0.3f * Math.sin(angle)), cy - (float) (r * 0.3f * Math.cos(angle)),
