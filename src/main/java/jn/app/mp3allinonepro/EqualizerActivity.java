@@ -170,7 +170,7 @@ public class EqualizerActivity extends BaseActivity implements CompoundButton.On
                     try {
                         // Inverse of the mapping in Initialize, about 1000 / 19 per step: progress
                         // 10 gives strength 526, progress 19 gives about 1000.
-                        bassStrength=(short)(int)(52.63158F*progress);
+                        bassStrength=(short)(52.63158F*progress);
                         if (mBassBoost.getStrengthSupported()) {
                             mBassBoost.setStrength(bassStrength);
                         }

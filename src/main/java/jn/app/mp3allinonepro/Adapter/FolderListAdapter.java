@@ -25,11 +25,11 @@ import jn.app.mp3allinonepro.utils.Constant;
  */
 public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
-    private Map<String, String> lis;
+    private Map<String, String> folders;
     private Set keys;
 
-    public FolderListAdapter(Map<String, String> lis) {
-        this.lis = lis;
+    public FolderListAdapter(Map<String, String> folders) {
+        this.folders = folders;
     }
 
     @Override
@@ -44,19 +44,19 @@ public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Rows are indexed by copying the key set into a list on each call. Positions stay
         // consistent only while the map's iteration order is stable across getItemCount, binding
         // and section lookup.
-        keys = lis.keySet();
+        keys = folders.keySet();
         final MyFolderViewHolder myFolderViewHolder = (MyFolderViewHolder) holder;
         List<String> newFolderArray = new ArrayList<>();
         newFolderArray.addAll(keys);
         for (int i = 0; i < newFolderArray.size(); i++) {
-            myFolderViewHolder.FolderName.setText(lis.get(newFolderArray.get(position)));
+            myFolderViewHolder.FolderName.setText(folders.get(newFolderArray.get(position)));
             myFolderViewHolder.FolderPath.setText(newFolderArray.get(position));
         }
     }
 
     @Override
     public int getItemCount() {
-        return lis.size();
+        return folders.size();
     }
 
     /**
@@ -67,11 +67,11 @@ public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public String getSectionName(int position) {
         String firstLetter = "";
-        keys = lis.keySet();
+        keys = folders.keySet();
         List<String> newFolderArray = new ArrayList<>();
         newFolderArray.addAll(keys);
         try {
-            firstLetter = lis.get(newFolderArray.get(position)).isEmpty() ? "" : lis.get(newFolderArray.get(position)).substring(0, 1);
+            firstLetter = folders.get(newFolderArray.get(position)).isEmpty() ? "" : folders.get(newFolderArray.get(position)).substring(0, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

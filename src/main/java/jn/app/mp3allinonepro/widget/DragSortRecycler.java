@@ -21,7 +21,7 @@ public class DragSortRecycler extends RecyclerView.ItemDecoration implements Rec
 
     private int viewHandleId = -1;
     private OnItemMovedListener moveListener;
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     private Bitmap floatingRow;
     private int floatingLeft;
     /**
@@ -33,7 +33,7 @@ public class DragSortRecycler extends RecyclerView.ItemDecoration implements Rec
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            if (selectedPosition != -1) {
+            if (selectedPosition != RecyclerView.NO_POSITION) {
                 recyclerView.invalidate();
             }
         }
@@ -54,7 +54,7 @@ public class DragSortRecycler extends RecyclerView.ItemDecoration implements Rec
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         if (e.getAction() != MotionEvent.ACTION_DOWN) {
-            return selectedPosition != -1;
+            return selectedPosition != RecyclerView.NO_POSITION;
         }
         View row = rv.findChildViewUnder(e.getX(), e.getY());
         View handle = row == null ? null : row.findViewById(viewHandleId);
@@ -78,7 +78,7 @@ public class DragSortRecycler extends RecyclerView.ItemDecoration implements Rec
 
     @Override
     public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-        if (selectedPosition == -1) {
+        if (selectedPosition == RecyclerView.NO_POSITION) {
             return;
         }
         fingerY = e.getY();
@@ -94,12 +94,12 @@ public class DragSortRecycler extends RecyclerView.ItemDecoration implements Rec
                 break;
             case MotionEvent.ACTION_UP:
                 int to = dropPosition(rv);
-                if (to != -1 && to != selectedPosition && moveListener != null) {
+                if (to != RecyclerView.NO_POSITION && to != selectedPosition && moveListener != null) {
                     moveListener.onItemMoved(selectedPosition, to);
                 }
                 // fall through: the drag ends either way
             case MotionEvent.ACTION_CANCEL:
-                selectedPosition = -1;
+                selectedPosition = RecyclerView.NO_POSITION;
                 floatingRow = null;
                 rv.invalidate();
                 break;
@@ -112,7 +112,7 @@ public class DragSortRecycler extends RecyclerView.ItemDecoration implements Rec
      */
     private int dropPosition(RecyclerView rv) {
         float centre = fingerY - fingerOffset + floatingRow.getHeight() / 2f;
-        int best = -1;
+        int best = RecyclerView.NO_POSITION;
         float bestDistance = Float.MAX_VALUE;
         for (int i = 0; i < rv.getChildCount(); i++) {
             View child = rv.getChildAt(i);
