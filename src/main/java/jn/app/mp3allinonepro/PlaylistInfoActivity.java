@@ -242,8 +242,8 @@ public class PlaylistInfoActivity extends BaseActivity {
         }
     }
     /**
-     * Initial load. Unlike LoadSongs_New, this keeps songs with duplicate titles. The adapter is
-     * built on the worker thread and only attached in onPostExecute on the UI thread.
+     * Initial load. Unlike LoadSongs_New, this keeps a song that is listed more than once. The
+     * adapter is built on the worker thread and only attached in onPostExecute on the UI thread.
      */
     private class loadUserCreatedPlaylist extends AsyncTask {
 
