@@ -103,10 +103,8 @@ public class SongMenuJobsTest {
 
     @Test
     public void songMenuPlaysNextOpensArtistAndAlbumAndShares() {
-        MusicPlayerActvity player = player(Device.dashboard());
+        MusicPlayerActvity player = PlayerToolsJobsTest.playing(Device.dashboard(), 0);
         RecyclerView songs = tab(player, SongFragment.class, 4);
-        songs.getChildAt(0).performClick();
-        later(200);
         assertEquals("Apple", MusicPlayer.getTrackName());
         menu(songs.getChildAt(2), "Play next");
         later(2100);
@@ -159,10 +157,8 @@ public class SongMenuJobsTest {
 
     @Test
     public void queuePlaysNextInOrderAndNeverReachesADeletedSong() {
-        MusicPlayerActvity player = player(Device.dashboard());
+        MusicPlayerActvity player = PlayerToolsJobsTest.playing(Device.dashboard(), 0);
         RecyclerView songs = tab(player, SongFragment.class, 4);
-        songs.getChildAt(0).performClick();
-        later(200);
         menu(songs.getChildAt(3), "Play next");
         menu(songs.getChildAt(2), "Play next");
         later(2100);
